@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.valmenix.mypillbox.Jobs;
 import com.valmenix.mypillbox.R;
+import com.valmenix.mypillbox.data.database.MedicationTempSet;
+import com.valmenix.mypillbox.manager.AlarmService;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
 
 import org.junit.Test;
@@ -48,5 +50,8 @@ public class StartTest {
                 ((TextView) home.findViewById(R.id.tv_day)).getText().toString());
         assertEquals(TimeUtil.getStringByStamp(now, "MMM yyyy"),
                 ((TextView) home.findViewById(R.id.tv_month_year)).getText().toString());
+        // The alarm service is started and the three medication templates are seeded.
+        assertEquals(AlarmService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        assertEquals(3, MedicationTempSet.getMedicationTemps(home).size());
     }
 }
