@@ -100,9 +100,9 @@ public class PatientAdapter extends BaseAdapter {
 				if (mOnClickPatientListener != null) {
 					mOnClickPatientListener.onLongClickPatient(item);
 				}
-				// Returning false leaves the long press unconsumed, so onClickPatient can also
-				// fire when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so onClickPatient does not also fire
+				// when the finger lifts.
+				return true;
 			}
 		});
 		return convertView;
