@@ -14,8 +14,10 @@ import com.valmenix.mypillbox.Jobs;
 import com.valmenix.mypillbox.R;
 import com.valmenix.mypillbox.data.database.MedicationTempSet;
 import com.valmenix.mypillbox.manager.AlarmService;
+import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void reset() {
+        GlobalManager.destory();
+        HomeActivity.mIsLaunched = false;
+    }
 
     @Test
     public void launcherOpensHomeWithDefaultPatientAndToday() throws Exception {
