@@ -198,6 +198,7 @@ public class RestoreTask extends BaseAsyncTask {
 							|| alert.getTime() == -3) {
 						value = alertSheet.getCell(21, i).getContents();
 						alert.setTime2(value);
+						alert.setTime3(PillboxManager.getTimestampByTime2(alert.getTimeDay2(), value));
 					} else if (alert.getTime() >= 0) {
 						value = PillboxManager.getTimeScheduleTime("HHmm", alert.getTime());
 						alert.setTime2(value);
@@ -217,11 +218,11 @@ public class RestoreTask extends BaseAsyncTask {
 						alert.setReason(value);
 					} catch (Exception e) {
 					}
-					// Column 25 is not read. Duration comes from columns 26 and 27 when present.
+					// Duration comes from columns 25 and 26, as BackupTask writes them, when present.
 					try {
-						value = alertSheet.getCell(26, i).getContents();
+						value = alertSheet.getCell(25, i).getContents();
 						alert.setDuring(Integer.parseInt(value));
-						value = alertSheet.getCell(27, i).getContents();
+						value = alertSheet.getCell(26, i).getContents();
 						alert.setDuringExtra(Integer.parseInt(value));
 					} catch (Exception e) {
 					}
