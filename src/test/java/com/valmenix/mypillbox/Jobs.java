@@ -16,6 +16,8 @@ public final class Jobs {
 
     public static void settle() throws InterruptedException {
         for (int round = 0; round < 10; round++) {
+            // Queued broadcasts and clicks may start tasks, so the looper runs first.
+            shadowOf(Looper.getMainLooper()).idle();
             boolean waited = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t instanceof BaseAsyncTask && t.isAlive()) {
