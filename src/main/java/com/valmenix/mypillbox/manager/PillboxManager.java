@@ -344,9 +344,9 @@ public class PillboxManager {
                     ((timestamp - medication.getStartDay()) % (60 * 60 * 1000) == 0 ? 0 : 1);
             long xhours = medication.getIntervalExtra().get(0);
             long x = numberOfhoursFromStart / xhours + (numberOfhoursFromStart % xhours == 0 ? 0 : 1);
-            // A timestamp well before the start gives a negative x; clamping keeps the first dose
-            // from falling before the start.
-            if (x < 0) {
+            // A timestamp before the start (the start day's midnight) gives the start dose itself:
+            // the rounding above would overshoot a negative difference, so x is set to 0.
+            if (timestamp < medication.getStartDay()) {
                 x = 0;
             }
             long startTime = medication.getStartDay() + x * xhours * 60 * 60 * 1000;

@@ -285,7 +285,6 @@ public class AddMedicationActivity extends BaseActivity {
                         index--;
                     }
                     mGallery.setSelection(index);
-                    mMedication.setType(index);
                     break;
 
                 case R.id.iv_right:
