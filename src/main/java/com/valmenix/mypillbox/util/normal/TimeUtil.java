@@ -40,40 +40,35 @@ public class TimeUtil {
 	}
 
 	/**
-	 * Midnight of the given day plus x calendar days; x may be zero or negative.
+	 * Midnight of the given day plus x of the Calendar field; x may be zero or negative.
 	 */
-	public static long getXDayTimestamp(long timestamp, int x) {
+	private static long getXTimestamp(long timestamp, int field, int x) {
 		Calendar calendar = getDayCalendar(timestamp);
-		calendar.add(Calendar.DAY_OF_MONTH, x);
+		calendar.add(field, x);
 		return calendar.getTimeInMillis();
+	}
+
+	public static long getXDayTimestamp(long timestamp, int x) {
+		return getXTimestamp(timestamp, Calendar.DAY_OF_MONTH, x);
 	}
 
 	public static long getXWeekTimestamp(long timestamp, int x) {
-		Calendar calendar = getDayCalendar(timestamp);
-		calendar.add(Calendar.WEEK_OF_YEAR, x);
-		return calendar.getTimeInMillis();
+		return getXTimestamp(timestamp, Calendar.WEEK_OF_YEAR, x);
 	}
 
 	public static long getXMonthTimestamp(long timestamp, int x) {
-		Calendar calendar = getDayCalendar(timestamp);
-		calendar.add(Calendar.MONTH, x);
-		return calendar.getTimeInMillis();
+		return getXTimestamp(timestamp, Calendar.MONTH, x);
 	}
 
 	public static long getXYearTimestamp(long timestamp, int x) {
-		Calendar calendar = getDayCalendar(timestamp);
-		calendar.add(Calendar.YEAR, x);
-		return calendar.getTimeInMillis();
+		return getXTimestamp(timestamp, Calendar.YEAR, x);
 	}
 
 	/**
 	 * Slot x of the day's 48 half hours, e.g. 17 gives 08:30.
 	 */
 	public static long getXHalfHourTimestamp(long dayTimestamp, int x) {
-		Calendar calendar = getDayCalendar(dayTimestamp);
-		calendar.set(Calendar.HOUR_OF_DAY, x / 2);
-		calendar.set(Calendar.MINUTE, (x % 2) * 30);
-		return calendar.getTimeInMillis();
+		return getTimestamp(dayTimestamp, x / 2, (x % 2) * 30);
 	}
 
 	/**
