@@ -1,17 +1,11 @@
 package com.valmenix.mypillbox;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.valmenix.mypillbox.ui.activity.HomeActivity;
-import com.valmenix.mypillbox.ui.activity.PasscodeConfirmActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +26,8 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), PasscodeConfirmActivity.class);
-        Activity gate = Robolectric.buildActivity(PasscodeConfirmActivity.class, launcher).setup().get();
-        Intent next = shadowOf(gate).getNextStartedActivity();
-        Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        Jobs.settle();
+        Jobs.fresh();
+        Activity home = Jobs.launchHome();
 
         System.out.println("Screen: " + home.getClass().getSimpleName());
         print(home.getWindow().getDecorView(), "  ");

@@ -16,7 +16,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -60,8 +59,7 @@ public class AlarmTest {
 
     @Before
     public void fresh() {
-        GlobalManager.destory();
-        AlertsManager.destory();
+        Jobs.fresh();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -79,16 +77,10 @@ public class AlarmTest {
         Jobs.settle();
     }
 
-    /** Delivers what is queued first, so that tasks it starts are waited for too. */
-    static void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Jobs.settle();
-    }
-
     /** The system fires the armed minute alarm. */
     void tick() throws Exception {
         shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
-        settle();
+        Jobs.settle();
     }
 
     Intent next() {
@@ -245,7 +237,7 @@ public class AlarmTest {
         long day = ShareManager.getDateTimestamp(c);
         Thread.sleep(5);
         c.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        settle();
+        Jobs.settle();
         assertEquals(60000, shadowOf(am).peekNextScheduledAlarm().interval);
         assertTrue(ShareManager.getDateTimestamp(c) > day);
     }

@@ -20,7 +20,6 @@ import com.valmenix.mypillbox.data.database.MedicationSet;
 import com.valmenix.mypillbox.data.entity.AlertEntity;
 import com.valmenix.mypillbox.data.entity.MedicationEntity;
 import com.valmenix.mypillbox.data.entity.TimeScheduleEntity;
-import com.valmenix.mypillbox.manager.AlertsManager;
 import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.ui.widget.TimeDialog;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
@@ -46,8 +45,7 @@ public class AlertTest {
 
     @Before
     public void fresh() {
-        GlobalManager.destory();
-        AlertsManager.destory();
+        Jobs.fresh();
     }
 
     /** A capsule medication (one per step) of the current patient, started two days ago. */

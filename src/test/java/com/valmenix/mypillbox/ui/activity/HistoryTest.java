@@ -53,14 +53,8 @@ public class HistoryTest {
 
     /** Launcher -> home, with the app's singletons fresh. */
     static HomeActivity home() throws Exception {
-        GlobalManager.destory();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), PasscodeConfirmActivity.class);
-        Activity gate = Robolectric.buildActivity(PasscodeConfirmActivity.class, main).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(gate).getNextStartedActivity()).setup().get();
-        Jobs.settle();
-        return home;
+        Jobs.fresh();
+        return Jobs.launchHome();
     }
 
     /** A medication of the current patient, taken for good from days ago at half-hour slots. */

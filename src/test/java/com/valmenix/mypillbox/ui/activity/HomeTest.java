@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,18 +39,7 @@ public class HomeTest {
     @Before
     @After
     public void reset() {
-        GlobalManager.destory();
-        HomeActivity.mIsLaunched = false;
-    }
-
-    /** Opens Home from the launcher. */
-    static HomeActivity launchHome() throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity gate = Robolectric.buildActivity(PasscodeConfirmActivity.class, main).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(gate).getNextStartedActivity()).setup().get();
-        Jobs.settle();
-        return home;
+        Jobs.fresh();
     }
 
     /** A daily medication of the current patient with one dose at 23:59, today's last minute. */
@@ -85,7 +73,7 @@ public class HomeTest {
 
     @Test
     public void doseListOpensAndMarksDoseTaken() throws Exception {
-        HomeActivity home = launchHome();
+        HomeActivity home = Jobs.launchHome();
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_empty).getVisibility());
         MedicationEntity med = addMedication(home, "Aspirin", 30);
 
@@ -107,7 +95,7 @@ public class HomeTest {
 
     @Test
     public void shortSupplyShowsNotEnoughDialogAndTakesNothing() throws Exception {
-        HomeActivity home = launchHome();
+        HomeActivity home = Jobs.launchHome();
         MedicationEntity med = addMedication(home, "Zinc", 0);
         View row = row(home, R.id.lv_alert, "Zinc");
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_left).getVisibility());
@@ -123,7 +111,7 @@ public class HomeTest {
 
     @Test
     public void buttonsBannerAndBackTwice() throws Exception {
-        HomeActivity home = launchHome();
+        HomeActivity home = Jobs.launchHome();
         int[] buttons = {R.id.rl_patient, R.id.iv_setting, R.id.btn_medications, R.id.btn_alert,
                 R.id.btn_history, R.id.btn_doctor_notes};
         Class<?>[] screens = {PatientsActivity.class, SettingActivity.class, MedicationActivity.class,

@@ -49,7 +49,7 @@ public class MedicationsTest {
 
     @Before
     public void fresh() {
-        GlobalManager.destory(); // each test has a fresh database
+        Jobs.fresh();
     }
 
     static <T extends Activity> T open(Activity from, Class<T> c) {
@@ -100,10 +100,7 @@ public class MedicationsTest {
     }
 
     static MedicationActivity medications() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity gate = Robolectric.buildActivity(PasscodeConfirmActivity.class, launcher).setup().get();
-        Activity home = open(gate, HomeActivity.class);
-        Jobs.settle();
+        Activity home = Jobs.launchHome();
         click(home, R.id.btn_medications);
         return open(home, MedicationActivity.class);
     }

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valmenix.mypillbox.Jobs;
 import com.valmenix.mypillbox.R;
-import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.manager.ShareManager;
 
 import org.junit.After;
@@ -27,8 +27,7 @@ public class PasscodeTest {
     @Before
     @After
     public void reset() {
-        GlobalManager.destory();
-        HomeActivity.mIsLaunched = false;
+        Jobs.fresh();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -39,8 +39,7 @@ public class PatientsTest {
     @Before
     @After
     public void reset() {
-        GlobalManager.destory();
-        HomeActivity.mIsLaunched = false;
+        Jobs.fresh();
     }
 
     private static PatientsActivity open(HomeActivity home) {
@@ -77,7 +76,7 @@ public class PatientsTest {
 
     @Test
     public void addRenameSelectAndDeletePatients() throws Exception {
-        HomeActivity home = HomeTest.launchHome();
+        HomeActivity home = Jobs.launchHome();
         PatientsActivity patients = open(home);
         patients.findViewById(R.id.btn_add_patient).performClick();
         edit(patients, "Anna");
@@ -126,7 +125,7 @@ public class PatientsTest {
 
     @Test
     public void editorRefusesEmptyAndDuplicateNames() throws Exception {
-        PatientsActivity patients = open(HomeTest.launchHome());
+        PatientsActivity patients = open(Jobs.launchHome());
         patients.findViewById(R.id.btn_add_patient).performClick();
         EditActivity editor = edit(patients, "  ");
         assertEquals(patients.getString(R.string.edit_empty_prompt), ShadowToast.getTextOfLatestToast());

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valmenix.mypillbox.Jobs;
 import com.valmenix.mypillbox.R;
-import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.manager.ShareManager;
 
 import org.junit.After;
@@ -27,8 +27,7 @@ public class SettingsTest {
     @Before
     @After
     public void reset() {
-        GlobalManager.destory();
-        HomeActivity.mIsLaunched = false;
+        Jobs.fresh();
     }
 
     private SettingActivity settings;
@@ -46,7 +45,7 @@ public class SettingsTest {
 
     @Test
     public void settingsAreStoredAndShown() throws Exception {
-        HomeActivity home = HomeTest.launchHome();
+        HomeActivity home = Jobs.launchHome();
         home.findViewById(R.id.iv_setting).performClick();
         settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

@@ -14,7 +14,6 @@ import com.valmenix.mypillbox.Jobs;
 import com.valmenix.mypillbox.R;
 import com.valmenix.mypillbox.data.database.MedicationTempSet;
 import com.valmenix.mypillbox.manager.AlarmService;
-import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
 
 import org.junit.Before;
@@ -31,8 +30,7 @@ public class StartTest {
 
     @Before
     public void reset() {
-        GlobalManager.destory();
-        HomeActivity.mIsLaunched = false;
+        Jobs.fresh();
     }
 
     @Test
