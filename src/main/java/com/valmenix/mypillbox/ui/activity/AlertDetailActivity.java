@@ -314,10 +314,10 @@ public class AlertDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Supply is returned only if the alert had been saved as taken. It uses the count
-				// currently on screen.
+				// Supply is returned only if the alert had been saved as taken. It gives back the
+				// saved count, not the one now on screen.
 				if (mAlertEntity.isCheck() && mStatus == 0) {
-					mAlertEntity.setLeft(mAlertEntity.getLeft() + mAlertEntity.getActualCount());
+					mAlertEntity.setLeft(mAlertEntity.getLeft() + mActualCount);
 				}
 				// Status and feel -1 mean not recorded. The alert goes back to its scheduled time
 				// and planned count.

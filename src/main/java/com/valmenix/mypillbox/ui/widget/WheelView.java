@@ -332,6 +332,9 @@ public class WheelView extends View implements HandlerCallback {
         // Offsets of 1 pixel or less are left as they are.
         if (Math.abs(mScrollingOffset) > 1) {
             startScroll(mScrollingOffset);
+        } else if (mOnWheelChangedListener != null) {
+            // No snap follows, so the listener is told of the row the wheel rests on now.
+            mOnWheelChangedListener.onWheelChanged(this, mCurrentItemIndex);
         }
     }
 
@@ -466,12 +469,9 @@ public class WheelView extends View implements HandlerCallback {
         if (!mScroller.isFinished()) {
             mHandler.sendEmptyMessage(msg.what);
         } else {
-            // The listener is told whenever an animation ends, including once more after the snap
-            // started here.
+            // When the animation ends the wheel snaps to a row, or tells the listener if it rests
+            // on one.
             retryScroll();
-            if (mOnWheelChangedListener != null) {
-                mOnWheelChangedListener.onWheelChanged(this, mCurrentItemIndex);
-            }
         }
     }
 

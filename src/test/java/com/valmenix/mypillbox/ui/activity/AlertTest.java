@@ -181,7 +181,8 @@ public class AlertTest {
 
         d = open(a, 0);
         assertTrue(d.findViewById(R.id.rb_taken).isSelected());
-        click(d, R.id.rb_taken);
+        // an amount edited on screen is not what clearing gives back
+        click(d, R.id.iv_add, R.id.iv_add, R.id.rb_taken);
         confirm();
         assertEquals(-1, doses(0).get(0).getStatus());
         assertEquals(10, left(m), 0);

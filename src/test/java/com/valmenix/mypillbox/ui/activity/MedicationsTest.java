@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -26,6 +28,7 @@ import com.valmenix.mypillbox.data.entity.PatientEntity;
 import com.valmenix.mypillbox.data.entity.TimeScheduleEntity;
 import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.ui.widget.TimeView;
+import com.valmenix.mypillbox.ui.widget.WheelView;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
 
 import org.junit.Before;
@@ -501,5 +504,32 @@ public class MedicationsTest {
             offered += MedicationSet.getAsNeededAlerts(home, p, TimeUtil.getXDayTimestamp(s, i)).size();
         }
         assertEquals("0110", offered);
+    }
+
+    @Test
+    public void aSlowDragThatEndsOnARowAddsTheHourTheWheelShows() throws Exception {
+        Jobs.launchHome();
+        MedicationEntity m = new MedicationEntity();
+        GlobalManager.setMedication(m);
+        TimeScheduleActivity times = Robolectric.buildActivity(TimeScheduleActivity.class).setup().get();
+        click(times, R.id.btn_add_time);
+        shadowOf(Looper.getMainLooper()).idle();
+        TimeView tv = ShadowDialog.getLatestDialog().findViewById(R.id.tv);
+        WheelView hour = tv.findViewById(R.id.wv_hour);
+        int from = tv.getHour();
+        int padding = times.getResources().getDimensionPixelSize(R.dimen.size15);
+        int row = (hour.getHeight() - 2 * padding) / 3;
+        int x = hour.getWidth() / 2, y = hour.getHeight() / 2;
+        // up by exactly two rows, a pixel at a time, then the finger rests and lifts
+        long t = SystemClock.uptimeMillis();
+        hour.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 2 * row; i++) {
+            hour.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - i, 0));
+        }
+        hour.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * 2 * row + 500, MotionEvent.ACTION_UP, x, y - 2 * row, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        times.onBackPressed();
+        assertEquals(String.format("%02d%02d", (from + 2) % 24, tv.getMinute()), m.getTimeSchedules().get(0).getTime2());
     }
 }
