@@ -213,6 +213,7 @@ public class BackupTask extends BaseAsyncTask
 			// Nothing reaches the file until write(), and it must come before close().
 			wwb.write(); 
 			wwb.close();
+			os.close();
 			
 			notifyComplete(true);
 		} catch (Exception e) {

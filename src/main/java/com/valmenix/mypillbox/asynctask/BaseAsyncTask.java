@@ -20,7 +20,7 @@ public abstract class BaseAsyncTask extends Thread
 	public static final int ERROR_SERVICE_ERROR = 3;
 	public static final int ERROR_SERVICE_DATA_ERROR = 4;
 	
-	protected boolean mIsCancelled = false;
+	protected volatile boolean mIsCancelled = false;
 	protected String mIdentifier = null;
 	protected int mErrorId = ERROR_NONE;
 	protected String mErrorMessage = "";

@@ -196,6 +196,7 @@ public class EmailHistoryAsyncTask extends BaseAsyncTask {
 			// gets no sheet data.
 			wwb.write();
 			wwb.close();
+			os.close();
 			notifyComplete(true);
 		} catch (Exception e) {
 			notifyComplete(false);

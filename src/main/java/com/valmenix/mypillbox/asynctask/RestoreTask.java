@@ -262,6 +262,8 @@ public class RestoreTask extends BaseAsyncTask {
 				MedicationEntity medication = medications.get(i);
 				createAlertsByMedication(medication);
 			}
+			wwb.close();
+			inputStream.close();
 			
 			notifyComplete(true);
 		} catch (Exception e) {

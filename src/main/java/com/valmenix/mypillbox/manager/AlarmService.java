@@ -327,7 +327,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 			SystemInfoUtil.vibrate(this);
 			int repeat = ShareManager.getSoundCount(this);
 			if (repeat >= 10) {
-				repeat = Integer.MAX_VALUE;
+				repeat = Integer.MAX_VALUE - 1;
 			}
 			// The sound follows the first alert's medication, e.g. sound type 2 gives
 			// "sound2.mp3". Appointment-only rounds use sound1.mp3.
@@ -352,7 +352,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 			SystemInfoUtil.vibrate(this);
 			int repeat1 = ShareManager.getSoundCount(this);
 			if (repeat1 >= 10) {
-				repeat1 = Integer.MAX_VALUE;
+				repeat1 = Integer.MAX_VALUE - 1;
 			}
 			String soundFile1 = "sound1.mp3";
 			MediaPlayerMachine.playMedia(this, soundFile1, repeat1 + 1);

@@ -28,6 +28,7 @@ import com.valmenix.mypillbox.ui.activity.AlertDetailActivity;
 import com.valmenix.mypillbox.ui.activity.AlertDialogActivity;
 import com.valmenix.mypillbox.ui.activity.AlertTest;
 import com.valmenix.mypillbox.ui.activity.HomeActivity;
+import com.valmenix.mypillbox.ui.activity.HomeTest;
 import com.valmenix.mypillbox.ui.activity.PasscodeConfirmActivity;
 import com.valmenix.mypillbox.ui.widget.MyWidget;
 import com.valmenix.mypillbox.util.manager.MediaPlayerMachine;
@@ -128,7 +129,9 @@ public class AlarmTest {
         d.findViewById(R.id.btn_cancel).performClick();
         assertEquals("true STOPPED", d.isFinishing() + " " + player("mMediaPlayer"));
 
+        ShareManager.setSoundCount(c, 10); // endless
         tick();
+        assertEquals(Integer.MAX_VALUE + "", player("mCount"));
         d = popUp();
         d.findViewById(R.id.btn_snooze).performClick();
         assertTrue(d.isFinishing());
@@ -163,6 +166,7 @@ public class AlarmTest {
 
     @Test
     public void refillDayAndLowStockSendNotifications() throws Exception {
+        ShareManager.setSoundCount(c, 10); // endless
         service();
         MedicationEntity refill = AlertTest.build(c, "Aspirin", DAILY, 10, 0, "0800");
         refill.setRefillSwitch(true);
@@ -170,6 +174,9 @@ public class AlarmTest {
         boolean afterNine = TimeUtil.getHourOfDay(System.currentTimeMillis()) >= 9;
         AlertTest.add(c, refill);
         assertEquals(afterNine, shadowOf(nm).getNotification(refill.getId() + 15000) != null);
+        if (afterNine) {
+            assertEquals(Integer.MAX_VALUE + "", player("mCount"));
+        }
         nm.cancelAll();
         tick();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
@@ -187,6 +194,15 @@ public class AlarmTest {
         }
         Notification n = shadowOf(nm).getNotification(low.getId());
         assertEquals("Medication Running Low", n.extras.getString(Notification.EXTRA_TITLE));
+
+        // The last dose of a one-time medication leaves no later dose to run low for.
+        MedicationEntity once = AlertTest.build(c, "Once", 0, 1, 0, "2359");
+        once.setStartDay(System.currentTimeMillis());
+        AlertTest.add(c, once);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeTest.row(home, R.id.lv_alert, "Once").findViewById(R.id.iv_status).performClick();
+        Jobs.settle();
+        assertNull(shadowOf(nm).getNotification(once.getId()));
     }
 
     /** Robolectric leaves out updateAppWidget(ComponentName, ...): it updates the provider's widgets. */

@@ -214,7 +214,7 @@ public class AlertSet {
 				"medication_id = ? and time_day2 >= ? ",
 				new String[] {medicationId + "", TimeUtil.getStringByStamp(curTimeLong, "yyyyMMdd") + ""},
 				"time_day2, time2");
-		// Stays null only when no row was read.
+		// Stays null when no row is upcoming: a row passed over is dropped again.
 		AlertEntity alert = null;
 		if (c != null) {
 			if (c.getCount() > 0) {
@@ -249,6 +249,7 @@ public class AlertSet {
 					alert.setReason(c.getString(c.getColumnIndex("reason")));
 					// Checked or deleted rows are passed over and never trigger the break.
 					if (alert.isCheck() || alert.isDelete()) {
+						alert = null;
 						c.moveToNext();
 						continue;
 					}
@@ -258,6 +259,7 @@ public class AlertSet {
 							|| laterCurTime(alert.getTime2(), curTime)) {
 						break;
 					}
+					alert = null;
 					c.moveToNext();
 				}
 			}

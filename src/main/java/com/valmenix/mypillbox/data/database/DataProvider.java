@@ -286,6 +286,7 @@ public class DataProvider extends ContentProvider {
 				throw new IllegalArgumentException("Unknown URI " + uri);	
         }
 		
+		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
 
@@ -449,6 +450,7 @@ public class DataProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 	
@@ -557,6 +559,7 @@ public class DataProvider extends ContentProvider {
 				throw new IllegalArgumentException("Unknown URI " + uri);				
 		}
 		
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 

@@ -248,7 +248,12 @@ public class AddMedicationActivity extends BaseActivity {
                     mMedication.setName(str);
 
                     if (!StringUtil.isEmpty(left)) {
-                        mMedication.setLeft(Double.parseDouble(left));
+                        try {
+                            mMedication.setLeft(Double.parseDouble(left));
+                        } catch (NumberFormatException e) {
+                            NormalUtil.showToast(mBaseA, R.string.add_medication_total_empty_prompt);
+                            return;
+                        }
                     }
 
                     // doctor
@@ -378,8 +383,13 @@ public class AddMedicationActivity extends BaseActivity {
             }
         }
 
-        // Parsed only after the empty check above.
-        mMedication.setLeft(Double.parseDouble(left));
+        // Parsed only after the empty check above; a total that is no number stays with a toast.
+        try {
+            mMedication.setLeft(Double.parseDouble(left));
+        } catch (NumberFormatException e) {
+            NormalUtil.showToast(this, R.string.add_medication_total_empty_prompt);
+            return;
+        }
 
         // doctor
         TextView doctorEt = (TextView) findViewById(R.id.et_doctor);

@@ -143,9 +143,9 @@ public class BackupActivity extends BaseActivity {
 				try {
 					File file = new File(mFileName);
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.putExtra("subject",
+					intent.putExtra(Intent.EXTRA_SUBJECT,
 							getString(R.string.backup_mail_title));
-					intent.putExtra("body",
+					intent.putExtra(Intent.EXTRA_TEXT,
 							getString(R.string.backup_mail_content));
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 					// The type comes from the file extension. With the fixed ".xls" name, the

@@ -88,6 +88,7 @@ public class BaseActivity extends Activity implements BroadcastListener,
 			mAdView.destroy();
 		}
 		destoryBroadcast();
+		dismissLoadingView();
 		super.onDestroy();
 	}
 

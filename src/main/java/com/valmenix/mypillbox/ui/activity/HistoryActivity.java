@@ -337,8 +337,8 @@ public class HistoryActivity extends BaseActivity {
             try {
                 File file = new File(filePath);
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra("subject", getString(R.string.history_email_title));
-                intent.putExtra("body", "");
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.history_email_title));
+                intent.putExtra(Intent.EXTRA_TEXT, "");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 intent.setType("application/octet-stream");
                 startActivity(intent);

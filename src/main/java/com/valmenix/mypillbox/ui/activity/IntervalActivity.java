@@ -171,7 +171,7 @@ public class IntervalActivity extends BaseActivity{
 					Intent intent = new Intent(mBaseA, EditActivity.class);
 					intent.putExtra("extra_title", getString(R.string.interval_every_x_day_title));
 					intent.putExtra("extra_prompt", getString(R.string.interval_every_x_day_hint));
-					if (mIntervalExtra.size() <= 0) {
+					if (mInterval != 2 || mIntervalExtra.size() <= 0) {
 						intent.putExtra("extra_value", "");
 					} else {
 						intent.putExtra("extra_value", mIntervalExtra.get(0) + "");
@@ -189,7 +189,7 @@ public class IntervalActivity extends BaseActivity{
 					intent = new Intent(mBaseA, EditActivity.class);
 					intent.putExtra("extra_title", getString(R.string.interval_every_x_hour_title));
 					intent.putExtra("extra_prompt", getString(R.string.interval_every_x_hour_hint));
-					if (mIntervalExtra.size() <= 0) {
+					if (mInterval != 6 || mIntervalExtra.size() <= 0) {
 						intent.putExtra("extra_value", "");
 					} else {
 						intent.putExtra("extra_value", mIntervalExtra.get(0) + "");

@@ -175,10 +175,11 @@ public class TimeScheduleActivity extends BaseActivity
     {
         for (TimeScheduleEntity item : mTimeScheduleList)
         {
-            // A time already in the list, whether preset or added, is not added twice.
-            // getTimeScheduleIndex then finds the existing row.
+            // A time already in the list, whether preset or added, is not added twice: its row is
+            // ticked instead, and getTimeScheduleIndex then finds it.
             if (item.getTime2().equals(timeSchedule.getTime2()))
             {
+                item.setCheck(true);
                 return;
             }
         }

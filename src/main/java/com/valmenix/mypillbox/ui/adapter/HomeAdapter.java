@@ -89,9 +89,9 @@ public class HomeAdapter extends BaseAdapter {
 			holder.tvTime.setText(TimeUtil.getStringByStamp(item.getActualTime(), format));
 		}
 		
-		// Reset on every bind because convertView may come from another row.
-		holder.ivStatus.setImageResource(R.drawable.icon_untaken);
-		holder.rlContent.setBackgroundResource(R.drawable.bg_list);
+		// Set on every bind because convertView may come from another row.
+		holder.ivStatus.setImageResource(item.isCheck() ? R.drawable.icon_taken : R.drawable.icon_untaken);
+		holder.rlContent.setBackgroundResource(item.isCheck() ? R.drawable.bg_list_p : R.drawable.bg_list);
 		holder.tvName.setText(item.getName());
 		// Remaining amount below one planned dose: show the not-enough text in place of the dose.
 		if(item.getLeft() < item.getCount()) {

@@ -156,7 +156,7 @@ public class WheelView extends View implements HandlerCallback {
             }
         }
 
-        mLayoutItems.measure(MeasureSpec.makeMeasureSpec(widthSize - mPadding * 2, MeasureSpec.EXACTLY),
+        mLayoutItems.measure(MeasureSpec.makeMeasureSpec(width - mPadding * 2, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);

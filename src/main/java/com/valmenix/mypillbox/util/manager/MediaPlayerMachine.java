@@ -47,6 +47,7 @@ public class MediaPlayerMachine {
 			mInstance.mMediaPlayer.reset();
 			mInstance.mMediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mInstance.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			mInstance.mMediaPlayer.prepare();
 			mInstance.mMediaPlayer.start();
@@ -78,6 +79,7 @@ public class MediaPlayerMachine {
 	public static void stopMedia() {
 		if (mInstance != null) {
 			mInstance.mCount = 0;
+			mInstance.mPause = false;
 			mInstance.mMediaPlayer.stop();
 			AppInfoUtil.releaseWakeLock();
 		}

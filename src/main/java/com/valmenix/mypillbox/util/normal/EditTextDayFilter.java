@@ -16,9 +16,9 @@ public class EditTextDayFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		CharSequence result = "";
-		// Tests the old text with the input appended, whatever the insert position; e.g. "1" plus
-		// "5" gives 15.
-		String str = dest.toString() + source.toString();
+		// Tests the text the edit would leave; e.g. "1" with "5" typed after it gives 15.
+		String str = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+				+ dest.subSequence(dend, dest.length());
 		if (StringUtil.isEmpty(str)) {
 			result = "";
 		} else {

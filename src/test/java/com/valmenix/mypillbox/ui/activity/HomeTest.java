@@ -58,7 +58,7 @@ public class HomeTest {
     }
 
     /** The laid-out row of a list whose tv_name shows the name, or null. */
-    static View row(Activity a, int listId, String name) {
+    public static View row(Activity a, int listId, String name) {
         ListView lv = (ListView) a.findViewById(listId);
         lv.measure(0, 0);
         lv.layout(0, 0, 480, 800);
@@ -85,6 +85,8 @@ public class HomeTest {
         assertEquals("Aspirin", ((AlertEntity) detail.getSerializableExtra("extra_alert")).getName());
 
         row.findViewById(R.id.iv_status).performClick();
+        ImageView status = (ImageView) row(home, R.id.lv_alert, "Aspirin").findViewById(R.id.iv_status);
+        assertEquals(R.drawable.icon_taken, shadowOf(status.getDrawable()).getCreatedFromResId());
         Jobs.settle();
         AlertEntity dose = AlertSet.getDayAlertsByPatientId(home, med.getPatientId(),
                 TimeUtil.getDayTimestamp(System.currentTimeMillis())).get(0);

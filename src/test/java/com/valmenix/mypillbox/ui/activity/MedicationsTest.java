@@ -233,9 +233,11 @@ public class MedicationsTest {
         row(times, 16, R.id.iv_add);
         click(times, R.id.btn_add_time);
         pick(0, 13, 15);
+        click(times, R.id.btn_add_time);
+        pick(0, 9, 30); // an unticked half-hour row, which took the last count set
         click(times, R.id.iv_back);
         result(add2, times);
-        assertEquals("08:00(1.25) ; 13:15(1)", text(add2, R.id.tv_time_schedule));
+        assertEquals("08:00(1.25) ; 09:30(1.25) ; 13:15(1)", text(add2, R.id.tv_time_schedule));
 
         long start = TimeUtil.getXDayTimestamp(System.currentTimeMillis(), 2);
         click(add2, R.id.tv_start_day);
@@ -283,6 +285,7 @@ public class MedicationsTest {
             int w = TimeUtil.getWeekDay(d);
             if (w == Calendar.MONDAY || w == Calendar.THURSDAY) {
                 expected.add(day(d) + " 0800");
+                expected.add(day(d) + " 0930");
                 expected.add(day(d) + " 1315");
             }
         }
@@ -304,6 +307,12 @@ public class MedicationsTest {
                 shadowOf(dialog()).getMessage().toString());
         type(add, R.id.et_name, "0123456789012345678901234567890123456789");
         assertEquals(36, text(add, R.id.et_name).length());
+        type(add, R.id.et_left, "..");
+        click(add, R.id.btn_next);
+        prompted(add, R.string.add_medication_total_empty_prompt);
+        add.onBackPressed(); // saving refuses it too
+        assertFalse(add.isFinishing());
+        type(add, R.id.et_left, "5");
 
         click(add, R.id.btn_next);
         AddMedication2Activity add2 = open(add, AddMedication2Activity.class);

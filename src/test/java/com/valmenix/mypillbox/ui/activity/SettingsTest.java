@@ -66,6 +66,8 @@ public class SettingsTest {
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, in).setup().get();
         EditText et = (EditText) editor.findViewById(R.id.et);
         assertEquals("15", et.getText().toString());
+        et.getText().replace(0, 1, "4"); // the 1 selected and 4 typed
+        assertEquals("45", et.getText().toString());
         et.setText("75");
         assertEquals("", et.getText().toString());
         et.setText("45");
