@@ -17,7 +17,7 @@ public class EditTextDayFilter implements InputFilter {
 			Spanned dest, int dstart, int dend) {
 		CharSequence result = "";
 		// Tests the text the edit would leave; e.g. "1" with "5" typed after it gives 15.
-		String str = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+		String str = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
 				+ dest.subSequence(dend, dest.length());
 		if (StringUtil.isEmpty(str)) {
 			result = "";
