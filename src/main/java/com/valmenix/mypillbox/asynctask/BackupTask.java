@@ -26,7 +26,7 @@ import jxl.write.WritableWorkbook;
 
 /**
  * Writes patients, medications, alerts and appointments to sheets one to four of a jxl workbook,
- * then broadcasts action 6 with the result.
+ * then broadcasts ACTION_BACKUP_COMPLETE with the result.
  */
 public class BackupTask extends BaseAsyncTask
 {
@@ -227,7 +227,7 @@ public class BackupTask extends BaseAsyncTask
 	 */
 	private void notifyComplete(boolean ok)
 	{
-		Intent in = new Intent(BroadcastManager.getFullAction(mContext, 6));
+		Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_BACKUP_COMPLETE));
 		//0 = success, 1 = failure
 		in.putExtra("extra_arg1", ok?0:1);
 		in.putExtra("extra_arg2", mSendEmail?0:1);

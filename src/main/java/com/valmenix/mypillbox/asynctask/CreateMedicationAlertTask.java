@@ -10,7 +10,7 @@ import com.valmenix.mypillbox.util.normal.TimeUtil;
 
 /**
  * Creates alerts for one medication from its start day up to the end of next month, then
- * broadcasts action 3.
+ * broadcasts ACTION_ALEAT_CHANGED.
  */
 public class CreateMedicationAlertTask extends BaseAsyncTask
 {
@@ -36,7 +36,7 @@ public class CreateMedicationAlertTask extends BaseAsyncTask
 
 		PillboxManager.createAlerts(mContext, mMedication, false, startDayTime, endDayTime);
 		
-		Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
+		Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
 		mContext.sendBroadcast(in);
 	}
 }

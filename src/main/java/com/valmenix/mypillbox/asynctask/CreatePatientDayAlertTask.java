@@ -13,12 +13,12 @@ import java.util.List;
 
 /**
  * Creates alerts for all medications, or for one patient's, from the start day up to end. It then
- * broadcasts action 3 and action 8 with the tag.
+ * broadcasts ACTION_ALEAT_CHANGED and ACTION_HIS_ALEAT_CHANGED with the tag.
  */
 public class CreatePatientDayAlertTask extends BaseAsyncTask
 {
 	private Context mContext;
-	private long mStartTime, mCurTime;
+	private long mStartTime, mEndTime;
 	/**
 	 * -1 means unset. A patient id of -1 selects all medications, and a tag of -1 is sent back
 	 * unchanged.
@@ -31,7 +31,7 @@ public class CreatePatientDayAlertTask extends BaseAsyncTask
 		mContext=context;
 		// Only the start is moved to its day timestamp; end is passed on unchanged.
 		mStartTime=TimeUtil.getDayTimestamp(start);
-		mCurTime=end;
+		mEndTime=end;
 	}
 	
 	public void setTag(int tag)
@@ -62,16 +62,16 @@ public class CreatePatientDayAlertTask extends BaseAsyncTask
 		for (int i=0; i<medications.size(); i++)
 		{
 			MedicationEntity medication=medications.get(i);
-			PillboxManager.createAlerts(mContext, medication, false, mStartTime, mCurTime);
+			PillboxManager.createAlerts(mContext, medication, false, mStartTime, mEndTime);
 		}
 		
-		Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
-		// extra_arg1 = 1 sets this action 3 broadcast apart from the other tasks shown, which send
-		// it with no extra.
+		Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
+		// extra_arg1 = 1 sets this ACTION_ALEAT_CHANGED broadcast apart from the tasks that send it
+		// with no extra.
 		in.putExtra("extra_arg1", 1);
 		mContext.sendBroadcast(in);
 		
-		Intent in2 = new Intent(BroadcastManager.getFullAction(mContext, 8));
+		Intent in2 = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_HIS_ALEAT_CHANGED));
 		in2.putExtra("extra_arg1", mTag);
 		mContext.sendBroadcast(in2);
 	}

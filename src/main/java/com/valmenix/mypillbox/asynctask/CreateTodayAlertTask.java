@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * For every medication, creates alerts from its start day up to now with the flag true. It then
- * stores the run time and broadcasts action 3.
+ * stores the run time and broadcasts ACTION_ALEAT_CHANGED.
  */
 public class CreateTodayAlertTask extends BaseAsyncTask
 {
@@ -41,7 +41,7 @@ public class CreateTodayAlertTask extends BaseAsyncTask
 		// timestamp stays at its old value.
 		ShareManager.setDateTimestamp(mContext, System.currentTimeMillis());
 		
-		Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
+		Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
 		mContext.sendBroadcast(in);
 	}
 }

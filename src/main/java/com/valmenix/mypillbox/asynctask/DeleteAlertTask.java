@@ -28,7 +28,7 @@ public class DeleteAlertTask extends BaseAsyncTask
 	{
 		AlertSet.deleteAlertById(mContext, mAlertEntity.getId());
 		//give the taken amount back to the medication left
-		if (!mAlertEntity.isDelete() && mAlertEntity.isCheck() && mAlertEntity.getStatus()==0)
+		if (!mAlertEntity.isDelete() && mAlertEntity.isCheck() && mAlertEntity.getStatus()==AlertEntity.STATUS_TAKEN)
 		{
 			// With getLeft 10 and getActualCount 2, 12 goes to every alert of this medication and
 			// to the medication itself. The values come from the in-memory entity, which is why
@@ -37,13 +37,13 @@ public class DeleteAlertTask extends BaseAsyncTask
 			//update medication quantity
 			MedicationSet.updateMedicationEntityLeft(mContext, mAlertEntity.getMedicationId(), mAlertEntity.getLeft()+mAlertEntity.getActualCount());
 			
-			// Action 3 is broadcast in both branches.
-			Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
+			// ACTION_ALEAT_CHANGED is broadcast in both branches.
+			Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
 			mContext.sendBroadcast(in);
 		}
 		else
 		{
-			Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
+			Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
 			mContext.sendBroadcast(in);
 		}
 	}

@@ -27,7 +27,7 @@ public class DeleteMedicationTask extends BaseAsyncTask
 		// medication row itself is not removed here.
 		AlertSet.updateAlertsDeletedByMedicationId(mContext, mMedicationId);
 		
-		Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
+		Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
 		mContext.sendBroadcast(in);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.valmenix.mypillbox.R;
 import com.valmenix.mypillbox.data.entity.AlertEntity;
+import com.valmenix.mypillbox.data.entity.MedicationEntity;
 import com.valmenix.mypillbox.manager.PillboxManager;
 import com.valmenix.mypillbox.manager.ShareManager;
 import com.valmenix.mypillbox.util.io.FileUtil;
@@ -106,7 +107,7 @@ public class EmailHistoryAsyncTask extends BaseAsyncTask {
 				sheet.addCell(label);
 				// Status -1 is written as the "undisposed" text. Any other value indexes
 				// alert_status, so a value outside that array throws and fails the whole export.
-				if (alert.getStatus() == -1) {// status
+				if (alert.getStatus() == AlertEntity.STATUS_DEFAULT) {// status
 					label = new Label(
 							2,
 							i + 1,
@@ -137,7 +138,7 @@ public class EmailHistoryAsyncTask extends BaseAsyncTask {
 				label = new Label(7, i + 1, unit[alert.getUnit()]);// unit
 				sheet.addCell(label);
 				// Feel -1 falls back to feel[1] instead of indexing with -1.
-				if (alert.getFeel() == -1) {// feeling
+				if (alert.getFeel() == AlertEntity.FEEL_DEFAULT) {// feeling
 					label = new Label(8, i + 1, feel[1]);
 				} else {
 					label = new Label(8, i + 1, feel[alert.getFeel()]);
@@ -154,7 +155,7 @@ public class EmailHistoryAsyncTask extends BaseAsyncTask {
 				} else {
 					String[] durings = mContext.getResources()
 							.getStringArray(R.array.medication_durings);
-					if (alert.getDuring() < 14) {
+					if (alert.getDuring() < MedicationEntity.DURING_X_DAY) {
 						label = new Label(10, i + 1, ""
 								+ durings[alert.getDuring()]);
 					} else {
@@ -205,12 +206,12 @@ public class EmailHistoryAsyncTask extends BaseAsyncTask {
 	}
 
 	/**
-	 * Sends action 4 with extra_arg1 set to 0 on success and 1 on failure, plus the file path in
-	 * extra_object.
+	 * Sends ACTION_EMAIL with extra_arg1 set to 0 on success and 1 on failure, plus the file path
+	 * in extra_object.
 	 */
 	private void notifyComplete(boolean isSuccess) {
 		Intent intent = new Intent(BroadcastManager.getFullAction(mContext,
-				4));
+				BroadcastManager.ACTION_EMAIL));
 		intent.putExtra(
 				"extra_arg1",
 				isSuccess ? 0

@@ -294,15 +294,15 @@ public class RestoreTask extends BaseAsyncTask {
 	}
 
 	/**
-	 * Sends action 3 with no extras, then action 7 with extra_arg1 set to 0 on success and 1 on
-	 * failure.
+	 * Sends ACTION_ALEAT_CHANGED with no extras, then ACTION_RESTORE_COMPLETE with extra_arg1 set
+	 * to 0 on success and 1 on failure.
 	 */
 	private void notifyComplete(boolean isSuccess) {
 		Intent intent = new Intent(BroadcastManager.getFullAction(mContext,
-				3));
+				BroadcastManager.ACTION_ALEAT_CHANGED));
 		mContext.sendBroadcast(intent);
 		Intent resultIntent = new Intent(BroadcastManager.getFullAction(
-				mContext, 7));
+				mContext, BroadcastManager.ACTION_RESTORE_COMPLETE));
 		resultIntent
 				.putExtra(
 						"extra_arg1",

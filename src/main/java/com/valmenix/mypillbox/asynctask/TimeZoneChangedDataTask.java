@@ -17,12 +17,12 @@ public class TimeZoneChangedDataTask extends BaseAsyncTask {
 	@Override
 	protected void taskExecuteCode() {
 		// Runs only once. The flag is set only after the update returns, so a failed update runs
-		// again next time. Action 3 is broadcast only when the migration ran.
+		// again next time. ACTION_ALEAT_CHANGED is broadcast only when the migration ran.
 		if (!ShareManager.isTimeZoneChangedData(mContext)) {//时区数据迁移
 			AlertSet.updateTimeday2(mContext);
 			ShareManager.setTimeZoneChangedData(mContext, true);
 			Intent intent = new Intent(BroadcastManager.getFullAction(mContext,
-					3));
+					BroadcastManager.ACTION_ALEAT_CHANGED));
 			mContext.sendBroadcast(intent);
 		}
 	}

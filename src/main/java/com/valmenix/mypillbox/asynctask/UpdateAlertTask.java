@@ -48,7 +48,7 @@ public class UpdateAlertTask extends BaseAsyncTask {
 
 			if (mAlertEntity.isDelete()) {
 				// deleted alert: no left update, only refresh UI
-				Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
+				Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
 				in.putExtra("extra_arg1", 1);
 				mContext.sendBroadcast(in);
 			} else {
@@ -59,7 +59,7 @@ public class UpdateAlertTask extends BaseAsyncTask {
 				MedicationSet.updateMedicationEntityLeft(mContext, mAlertEntity.getMedicationId(), mAlertEntity.getLeft());
 
 				// 4.update alert UI
-				Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
+				Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
 				in.putExtra("extra_arg1", 1);
 				mContext.sendBroadcast(in);
 
@@ -71,7 +71,7 @@ public class UpdateAlertTask extends BaseAsyncTask {
 					// The reminder fires only when left is below count, e.g. left 1 and count 2
 					// sends it, left 2 and count 2 does not.
 					if (alert != null && alert.getLeft() < alert.getCount()) {
-						Intent in1 = new Intent(BroadcastManager.getFullAction(mContext, 5));
+						Intent in1 = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_MEDICATION_COUNT_NOT_ENOUGH));
 						// Unlike the UI refresh, this broadcast carries the medication id.
 						in1.putExtra("extra_arg1", alert.getMedicationId());
 						mContext.sendBroadcast(in1);

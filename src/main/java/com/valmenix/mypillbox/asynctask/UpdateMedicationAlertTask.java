@@ -46,7 +46,7 @@ public class UpdateMedicationAlertTask extends BaseAsyncTask {
 		AlertSet.updateAlertsLeftByMedicationId(mContext, mMedication.getId(), mMedication.getLeft());
 
 		// after update, notify alert UI
-		Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
+		Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
 		// No extra is attached here, unlike the refresh sent by UpdateAlertTask.
 		mContext.sendBroadcast(in);
 	}

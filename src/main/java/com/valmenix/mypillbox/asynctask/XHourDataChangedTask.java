@@ -29,7 +29,7 @@ public class XHourDataChangedTask extends BaseAsyncTask {
 			ShareManager.setXHourChangedData(mContext, true);
 
 			// The UI is refreshed only when rows were changed.
-			Intent in = new Intent(BroadcastManager.getFullAction(mContext, 3));
+			Intent in = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_ALEAT_CHANGED));
 			mContext.sendBroadcast(in);
 		}
 	}
