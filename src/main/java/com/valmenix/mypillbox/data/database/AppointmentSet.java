@@ -199,29 +199,29 @@ public class AppointmentSet {
 		// The match is exact to the minute, so stored alert timestamps must be truncated the same
 		// way. A call in a minute when no query runs never picks up that minute's appointments,
 		// while two calls within the same minute return the same rows.
-		long cur = TimeUtil.getMinuteTimestamp(System.currentTimeMillis());
+		long curMinute = TimeUtil.getMinuteTimestamp(System.currentTimeMillis());
 		// "0" selects appointments whose alert switch is on.
-		Cursor cur2 = cr.query(Appointment.CONTENT_URI, null, Appointment.ALERT_TIMESTAMP + " = ? and " + Appointment.ALERT_SWITCH + " = ? ", new String[] { cur + "", "0" }, null);
-		if (cur2 != null) {
-			if (cur2.getCount() > 0) {
-				cur2.moveToFirst();
-				while (cur2.getPosition() < cur2.getCount()) {
+		Cursor cur = cr.query(Appointment.CONTENT_URI, null, Appointment.ALERT_TIMESTAMP + " = ? and " + Appointment.ALERT_SWITCH + " = ? ", new String[] { curMinute + "", "0" }, null);
+		if (cur != null) {
+			if (cur.getCount() > 0) {
+				cur.moveToFirst();
+				while (cur.getPosition() < cur.getCount()) {
 					AppointEntity appoint = new AppointEntity();
-					appoint.setId(cur2.getInt(cur2.getColumnIndex(Appointment._ID)));
-					appoint.setTimestamp(cur2.getLong(cur2.getColumnIndex(Appointment.TIMESTAMP)));
-					appoint.setType(cur2.getInt(cur2.getColumnIndex(Appointment.TYPE)));
-					appoint.setAlertSwitch(cur2.getInt(cur2.getColumnIndex(Appointment.ALERT_SWITCH)) == 0);
-					appoint.setName(cur2.getString(cur2.getColumnIndex(Appointment.NAME)));
-					appoint.setMemo(cur2.getString(cur2.getColumnIndex(Appointment.MEMO)));
-					appoint.setPatientId(cur2.getInt(cur2.getColumnIndex(Appointment.PATIENT_ID)));
-					appoint.setPatientName(cur2.getString(cur2.getColumnIndex(Appointment.PATIENT_NAME)));
-					appoint.setAlertTimestamp(cur2.getLong(cur2.getColumnIndex(Appointment.ALERT_TIMESTAMP)));
-					appoint.setHasAlert(cur2.getInt(cur2.getColumnIndex(Appointment.HAS_ALERT)) == 0 ? false : true);
+					appoint.setId(cur.getInt(cur.getColumnIndex(Appointment._ID)));
+					appoint.setTimestamp(cur.getLong(cur.getColumnIndex(Appointment.TIMESTAMP)));
+					appoint.setType(cur.getInt(cur.getColumnIndex(Appointment.TYPE)));
+					appoint.setAlertSwitch(cur.getInt(cur.getColumnIndex(Appointment.ALERT_SWITCH)) == 0);
+					appoint.setName(cur.getString(cur.getColumnIndex(Appointment.NAME)));
+					appoint.setMemo(cur.getString(cur.getColumnIndex(Appointment.MEMO)));
+					appoint.setPatientId(cur.getInt(cur.getColumnIndex(Appointment.PATIENT_ID)));
+					appoint.setPatientName(cur.getString(cur.getColumnIndex(Appointment.PATIENT_NAME)));
+					appoint.setAlertTimestamp(cur.getLong(cur.getColumnIndex(Appointment.ALERT_TIMESTAMP)));
+					appoint.setHasAlert(cur.getInt(cur.getColumnIndex(Appointment.HAS_ALERT)) == 0 ? false : true);
 					appoints.add(appoint);
-					cur2.moveToNext();
+					cur.moveToNext();
 				}
 			}
-			cur2.close();
+			cur.close();
 		}
 
 		return appoints;

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.valmenix.mypillbox.R;
+import com.valmenix.mypillbox.data.entity.MedicationEntity;
 
 /**
  * Creates and migrates the local SQLite schema, and seeds the medication_temp table with template
@@ -66,15 +67,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * ADD fails when the column already exists. Each of these runs under exactly one version guard
      * in onUpgrade and never from onCreate.
      */
-    private static final String SQL_ALERT_MEDICATION1 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.ALERT_SWITCH + " INTEGER";
-    private static final String SQL_ALERT_MEDICATION2 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.SOUND_TYPE  +" INTEGER";
-    private static final String SQL_ALERT_MEDICATION3 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.DURING  +" INTEGER";
-    private static final String SQL_ALERT_MEDICATION4 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.DURING_EXTRA  +" INTEGER";
-    private static final String SQL_ALERT_MEDICATION5 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.MCOUNT  +" DOUBLE";
-    private static final String SQL_ALERT_MEDICATION6 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.INSTRUCTION  +" INTEGER";
-    private static final String SQL_ALERT_MEDICATION7 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.TAKEWAY  +" INTEGER";
-    private static final String SQL_ALERT_MEDICATION8 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.REFILL_REMIND_TIME +" LONG";
-    private static final String SQL_ALERT_MEDICATION9 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.REFILL_SWITCH +" INTEGER";
+    private static final String SQL_ALTER_MEDICATION1 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.ALERT_SWITCH + " INTEGER";
+    private static final String SQL_ALTER_MEDICATION2 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.SOUND_TYPE  +" INTEGER";
+    private static final String SQL_ALTER_MEDICATION3 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.DURING  +" INTEGER";
+    private static final String SQL_ALTER_MEDICATION4 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.DURING_EXTRA  +" INTEGER";
+    private static final String SQL_ALTER_MEDICATION5 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.MCOUNT  +" DOUBLE";
+    private static final String SQL_ALTER_MEDICATION6 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.INSTRUCTION  +" INTEGER";
+    private static final String SQL_ALTER_MEDICATION7 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.TAKEWAY  +" INTEGER";
+    private static final String SQL_ALTER_MEDICATION8 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.REFILL_REMIND_TIME +" LONG";
+    private static final String SQL_ALTER_MEDICATION9 = "ALTER TABLE " + TABLE_MEDICATION + " ADD " + Medication.REFILL_SWITCH +" INTEGER";
 
     private static final String SQL_CREATE_ALERT = "CREATE TABLE " + TABLE_ALERT + "("
             + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -119,14 +120,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "has_alert INTEGER,"
             + "patient_id INTEGER)";
 
-    private static final String SQL_ALERT_ALERT1 ="ALTER TABLE " + TABLE_ALERT + " ADD time_day2 LONG";
-    private static final String SQL_ALERT_ALERT2 ="ALTER TABLE " + TABLE_ALERT + " ADD time2 TEXT";
-    private static final String SQL_ALERT_ALERT3 ="ALTER TABLE " + TABLE_ALERT + " ADD time3 TEXT";
-    private static final String SQL_ALERT_ALERT4 ="ALTER TABLE " + TABLE_ALERT + " ADD instruction INTEGER";
-    private static final String SQL_ALERT_ALERT5 ="ALTER TABLE " + TABLE_ALERT + " ADD takeway INTEGER";
-    private static final String SQL_ALERT_ALERT6 ="ALTER TABLE " + TABLE_ALERT + " ADD reason TEXT";
-    private static final String SQL_ALERT_ALERT7 ="ALTER TABLE " + TABLE_ALERT + " ADD during INTEGER";
-    private static final String SQL_ALERT_ALERT8 ="ALTER TABLE " + TABLE_ALERT + " ADD during_extra INTEGER";
+    private static final String SQL_ALTER_ALERT1 ="ALTER TABLE " + TABLE_ALERT + " ADD time_day2 LONG";
+    private static final String SQL_ALTER_ALERT2 ="ALTER TABLE " + TABLE_ALERT + " ADD time2 TEXT";
+    private static final String SQL_ALTER_ALERT3 ="ALTER TABLE " + TABLE_ALERT + " ADD time3 TEXT";
+    private static final String SQL_ALTER_ALERT4 ="ALTER TABLE " + TABLE_ALERT + " ADD instruction INTEGER";
+    private static final String SQL_ALTER_ALERT5 ="ALTER TABLE " + TABLE_ALERT + " ADD takeway INTEGER";
+    private static final String SQL_ALTER_ALERT6 ="ALTER TABLE " + TABLE_ALERT + " ADD reason TEXT";
+    private static final String SQL_ALTER_ALERT7 ="ALTER TABLE " + TABLE_ALERT + " ADD during INTEGER";
+    private static final String SQL_ALTER_ALERT8 ="ALTER TABLE " + TABLE_ALERT + " ADD during_extra INTEGER";
 
     /**
      * Holds only a subset of the medication columns. The upgrade path creates it from this same
@@ -187,9 +188,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
         if(oldVersion < 2){
-            db.execSQL(SQL_ALERT_MEDICATION1);
-            db.execSQL(SQL_ALERT_MEDICATION2);
-            db.execSQL(SQL_ALERT_MEDICATION3);
+            db.execSQL(SQL_ALTER_MEDICATION1);
+            db.execSQL(SQL_ALTER_MEDICATION2);
+            db.execSQL(SQL_ALTER_MEDICATION3);
         }
         // Both tables are created with their current definitions, so the later column additions
         // never apply to them.
@@ -198,28 +199,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(SQL_CREATE_APPOINTMENT);
         }
         if(oldVersion < 4){
-            db.execSQL(SQL_ALERT_MEDICATION4);
+            db.execSQL(SQL_ALTER_MEDICATION4);
         }
         if(oldVersion < 5){
-            db.execSQL(SQL_ALERT_ALERT1);
+            db.execSQL(SQL_ALTER_ALERT1);
         }
         if(oldVersion < 6){
-            db.execSQL(SQL_ALERT_MEDICATION5);
-            db.execSQL(SQL_ALERT_ALERT2);
-            db.execSQL(SQL_ALERT_ALERT3);
+            db.execSQL(SQL_ALTER_MEDICATION5);
+            db.execSQL(SQL_ALTER_ALERT2);
+            db.execSQL(SQL_ALTER_ALERT3);
         }
         if(oldVersion < 8){
-            db.execSQL(SQL_ALERT_MEDICATION6);
-            db.execSQL(SQL_ALERT_MEDICATION7);
-            db.execSQL(SQL_ALERT_MEDICATION8);
-            db.execSQL(SQL_ALERT_MEDICATION9);
+            db.execSQL(SQL_ALTER_MEDICATION6);
+            db.execSQL(SQL_ALTER_MEDICATION7);
+            db.execSQL(SQL_ALTER_MEDICATION8);
+            db.execSQL(SQL_ALTER_MEDICATION9);
         }
         if(oldVersion < 9){
-            db.execSQL(SQL_ALERT_ALERT4);
-            db.execSQL(SQL_ALERT_ALERT5);
-            db.execSQL(SQL_ALERT_ALERT6);
-            db.execSQL(SQL_ALERT_ALERT7);
-            db.execSQL(SQL_ALERT_ALERT8);
+            db.execSQL(SQL_ALTER_ALERT4);
+            db.execSQL(SQL_ALTER_ALERT5);
+            db.execSQL(SQL_ALTER_ALERT6);
+            db.execSQL(SQL_ALTER_ALERT7);
+            db.execSQL(SQL_ALTER_ALERT8);
         }
         // Runs on every upgrade, so the template text is rewritten in the locale active at that
         // moment.
@@ -237,16 +238,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         // Clearing first keeps repeated runs from stacking duplicate templates.
         db.delete(TABLE_MEDICATION_TEMP, null, null);
-        insertMedicationTemp(db, mContext.getString(R.string.med_temp_name1), 2, 3
-                , 13, 1, "", mContext.getString(R.string.med_temp_note1)
-                , "[{\"count\":1,\"time\":18}]", 30, 14);
-        insertMedicationTemp(db, mContext.getString(R.string.med_temp_name2), 11, 1
-                , 8, 1, "", mContext.getString(R.string.med_temp_note2)
-                , "[{\"count\":1,\"time\":18}]", 21,  14);
+        insertMedicationTemp(db, mContext.getString(R.string.med_temp_name1), MedicationEntity.TYPE_ELLIPSE, 3
+                , MedicationEntity.DURING_FOREVER, MedicationEntity.INTERVAL_DAILY, "", mContext.getString(R.string.med_temp_note1)
+                , "[{\"count\":1,\"time\":18}]", 30, MedicationEntity.UNIT_PILLS);
+        insertMedicationTemp(db, mContext.getString(R.string.med_temp_name2), MedicationEntity.TYPE_CONTRACEPTION, 1
+                , MedicationEntity.DURING_THREE_WEEK, MedicationEntity.INTERVAL_DAILY, "", mContext.getString(R.string.med_temp_note2)
+                , "[{\"count\":1,\"time\":18}]", 21,  MedicationEntity.UNIT_PILLS);
         // This template has two schedule entries; the first two have one each.
-        insertMedicationTemp(db, mContext.getString(R.string.med_temp_name3), 1, 0
-                , 9, 1, "", mContext.getString(R.string.med_temp_note3)
-                , "[{\"count\":1,\"time\":18},{\"count\":1,\"time\":42}]", 30, 3);
+        insertMedicationTemp(db, mContext.getString(R.string.med_temp_name3), MedicationEntity.TYPE_ROUND, 0
+                , MedicationEntity.DURING_ONE_MONTH, MedicationEntity.INTERVAL_DAILY, "", mContext.getString(R.string.med_temp_note3)
+                , "[{\"count\":1,\"time\":18},{\"count\":1,\"time\":42}]", 30, MedicationEntity.UNIT_DROPS);
         db.setTransactionSuccessful();
         db.endTransaction();
     }

@@ -180,9 +180,9 @@ public class MedicationSet {
     }
 
     /**
-     * Builds alerts for the patient's rows whose interval is 5, marked as needed. patientEntity is
-     * dereferenced without a check and must not be null. Returns null only when the context is
-     * null.
+     * Builds alerts for the patient's rows whose interval is INTERVAL_ASNEEDED, marked as needed.
+     * patientEntity is dereferenced without a check and must not be null. Returns null only when
+     * the context is null.
      */
     public static List<AlertEntity> getAsNeededAlerts(Context context, PatientEntity patientEntity, long day) {
         List<AlertEntity> alertEntities = null;
@@ -192,7 +192,7 @@ public class MedicationSet {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(Medication.CONTENT_URI, null,
                 "patient_id = ? and interval = ? ",
-                new String[]{patientEntity.getId() + "", "5"}, "id desc");
+                new String[]{patientEntity.getId() + "", MedicationEntity.INTERVAL_ASNEEDED + ""}, "id desc");
         alertEntities = new ArrayList<>();
         if (cursor == null) {
             return alertEntities;

@@ -14,7 +14,7 @@ public class HistoryCellEntity implements Serializable {
 	/**
 	 * -1 matches AlertEntity.FEEL_DEFAULT.
 	 */
-	private int mFeel = -1; // 服药后的感觉, 跟AlertEntity相同取值
+	private int mFeel = AlertEntity.FEEL_DEFAULT; // 服药后的感觉, 跟AlertEntity相同取值
 	private boolean mHasNote = false; // 是否有备忘
 
 	public boolean isAllCheck() {
