@@ -25,7 +25,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 		// 每分钟唤醒一次设备
 		am.setRepeating(AlarmManager.RTC_WAKEUP, TimeUtil.getMinuteTimestamp(System.currentTimeMillis()), 60 * 1000, sender);
 		// 发送定时广播
-		Intent intent2 = new Intent(BroadcastManager.getFullAction(context, 3));
+		Intent intent2 = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_ALEAT_CHANGED));
 		context.sendBroadcast(intent2);
 	}
 }

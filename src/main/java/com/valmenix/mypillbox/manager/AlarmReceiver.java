@@ -12,15 +12,15 @@ import com.valmenix.mypillbox.util.manager.BroadcastManager;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
 
 /**
- * Target of the per-minute alarm. It re-arms itself where needed, then broadcasts action 3, which
- * AlarmService handles.
+ * Target of the per-minute alarm. It re-arms itself where needed, then broadcasts
+ * ACTION_ALEAT_CHANGED, which AlarmService handles.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// From KITKAT repeating alarms are inexact, so each fire schedules the next minute with
 		// setExact. Below that, the setRepeating alarm keeps running on its own.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 进行下次闹钟设置
 			Intent intentAlarm = new Intent(context, AlarmReceiver.class);
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -29,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			setNewAlarm(am, TimeUtil.getNextMinuteTimestamp(System.currentTimeMillis()), sender);
 		}
 		// 发送定时广播
-		Intent intent2 = new Intent(BroadcastManager.getFullAction(context, 3));
+		Intent intent2 = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_ALEAT_CHANGED));
 		context.sendBroadcast(intent2);
 	}
 
@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * Only reached under the API 19 check, which is why NewApi lint is suppressed.
 	 */
 	@SuppressLint("NewApi")
-	private void setNewAlarm(AlarmManager am, long nextDayTimestamp, PendingIntent sender) {
-		am.setExact(AlarmManager.RTC_WAKEUP, nextDayTimestamp, sender);
+	private void setNewAlarm(AlarmManager am, long nextMinuteTimestamp, PendingIntent sender) {
+		am.setExact(AlarmManager.RTC_WAKEUP, nextMinuteTimestamp, sender);
 	}
 }

@@ -30,6 +30,7 @@ import com.valmenix.mypillbox.data.entity.AllAlertEntity;
 import com.valmenix.mypillbox.data.entity.AppointEntity;
 import com.valmenix.mypillbox.data.entity.MedicationEntity;
 import com.valmenix.mypillbox.ui.activity.AlertDialogActivity;
+import com.valmenix.mypillbox.ui.activity.HomeActivity;
 import com.valmenix.mypillbox.ui.activity.PasscodeConfirmActivity;
 import com.valmenix.mypillbox.ui.widget.MyWidget;
 import com.valmenix.mypillbox.util.io.HandlerCallback;
@@ -44,8 +45,9 @@ import com.valmenix.mypillbox.util.normal.TimeUtil;
 import java.util.List;
 
 /**
- * Long-running service behind the minute tick. It listens for broadcasts 5 and 3, raises alert,
- * appointment and refill reminders, and refreshes the home-screen widget.
+ * Long-running service behind the minute tick. It listens for broadcasts
+ * ACTION_MEDICATION_COUNT_NOT_ENOUGH and ACTION_ALEAT_CHANGED, raises alert, appointment and refill
+ * reminders, and refreshes the home-screen widget.
  */
 public class AlarmService extends Service implements BroadcastListener, HandlerCallback {
 	private static final int MSG_SHOW_ALERTS = 1;
@@ -96,14 +98,15 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 	}
 
 	@SuppressLint("NewApi")
-	private void setNewAlarm(AlarmManager am, long nextDayTimestamp, PendingIntent sender) {
-		am.setExact(AlarmManager.RTC_WAKEUP, nextDayTimestamp, sender);
+	private void setNewAlarm(AlarmManager am, long nextMinuteTimestamp, PendingIntent sender) {
+		am.setExact(AlarmManager.RTC_WAKEUP, nextMinuteTimestamp, sender);
 	}
 
 	private void initBroadcastReceiveManager() {
 		if (mBroadcastManager == null) {
-			// Subscribes to action ids 5 and 3; notifyBroadcast dispatches on the same ids.
-			mBroadcastManager = new BroadcastManager(this, new int[] { 5, 3 });
+			// notifyBroadcast dispatches on the same action ids subscribed to here.
+			mBroadcastManager = new BroadcastManager(this, new int[] { BroadcastManager.ACTION_MEDICATION_COUNT_NOT_ENOUGH,
+					BroadcastManager.ACTION_ALEAT_CHANGED });
 			mBroadcastManager.setBroadcastListener(this);
 		}
 	}
@@ -123,11 +126,11 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 	@Override
 	public void notifyBroadcast(Message msg) {
 		switch (msg.what) {
-		case 5:
-			// For action 5, arg1 carries the medication id.
+		case BroadcastManager.ACTION_MEDICATION_COUNT_NOT_ENOUGH:
+			// For this action, arg1 carries the medication id.
 			medicationNotEnough(msg.arg1);
 			break;
-		case 3:
+		case BroadcastManager.ACTION_ALEAT_CHANGED:
 			// 查看是否需要提醒
 			if (msg.arg1 != 1) {
 				checkNotification();
@@ -171,7 +174,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 			int foreground = PillboxManager.getForeground(latestAlert.getColor(), latestAlert.getType());
 			rv.setImageViewResource(R.id.iv_one_med, foreground);
 			rv.setTextViewText(R.id.tv_one_patient, getString(R.string.widget_patient, latestAlert.getPatientName()));
-			intent.putExtra("extra_notification_type", 1);
+			intent.putExtra("extra_notification_type", HomeActivity.NOTIFICATION_TYPE_ALERT);
 			intent.putExtra("extra_patient_id", latestAlert.getPatientId());
 			intent.putExtra("extra_alert_data", latestAlert);
 		} else {
@@ -196,7 +199,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 		MedicationEntity medication = MedicationSet.getMedicationById(this, medicationId);
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("extra_notification_type", 3);
+		intent.putExtra("extra_notification_type", HomeActivity.NOTIFICATION_TYPE_REFILL);
 		intent.putExtra("extra_patient_id", medication.getPatientId());
 		intent.putExtra("extra_refill_data", medication);
 		intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
@@ -223,7 +226,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 			CreateTodayAlertTask task = new CreateTodayAlertTask(AlarmService.this);
 			task.start();
 		} else {
-			if (ShareManager.getRemindType(AlarmService.this) != 2) {
+			if (ShareManager.getRemindType(AlarmService.this) != ShareManager.REMIND_TYPE_NONE) {
 				checkAllAlerts();
 			}
 		}
@@ -298,9 +301,9 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 			AllAlertEntity allalerts = (AllAlertEntity) msg.obj;
 			List<AppointEntity> appoints = allalerts.getAppoints();
 			List<AlertEntity> alerts = allalerts.getAlerts();
-			// Remind type 1 posts notifications only. Any other type opens at most one dialog:
+			// REMIND_TYPE_NOTIFICATION posts notifications only. Any other type opens at most one dialog:
 			// alerts take it, and appointments then fall back to a notification.
-			if (ShareManager.getRemindType(this) == 1) {
+			if (ShareManager.getRemindType(this) == ShareManager.REMIND_TYPE_NOTIFICATION) {
 				if (appoints != null && appoints.size() > 0) {
 					showAppointNotification(this, appoints);
 				}
@@ -354,8 +357,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 			if (repeat1 >= 10) {
 				repeat1 = Integer.MAX_VALUE - 1;
 			}
-			String soundFile1 = "sound1.mp3";
-			MediaPlayerMachine.playMedia(this, soundFile1, repeat1 + 1);
+			MediaPlayerMachine.playMedia(this, "sound1.mp3", repeat1 + 1);
 			AppInfoUtil.releaseWakeLock();
 			break;
 		}
@@ -376,7 +378,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 		}
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("extra_notification_type", 2);
+		intent.putExtra("extra_notification_type", HomeActivity.NOTIFICATION_TYPE_APPOINT);
 		intent.putExtra("extra_patient_id", patientId);
 		intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
 		intent.setClass(context, PasscodeConfirmActivity.class);
@@ -410,7 +412,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 		AllAlertEntity alertEntity = new AllAlertEntity();
 		alertEntity.setAppoints(appoints);
 		intent.putExtra("extra_all_alert_data", alertEntity);
-		intent.putExtra("extra_notification_type", 2);
+		intent.putExtra("extra_notification_type", HomeActivity.NOTIFICATION_TYPE_APPOINT);
 		context.startActivity(intent);
 	}
 
@@ -431,7 +433,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("extra_notification_type", 1);
+		intent.putExtra("extra_notification_type", HomeActivity.NOTIFICATION_TYPE_ALERT);
 		intent.putExtra("extra_patient_id", patientId);
 		intent.putExtra("extra_alert_data", latestAlert);
 		intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
@@ -449,7 +451,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 	private void showRefillNotification(Context context, MedicationEntity med) {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("extra_notification_type", 3);
+		intent.putExtra("extra_notification_type", HomeActivity.NOTIFICATION_TYPE_REFILL);
 		intent.putExtra("extra_patient_id", med.getPatientId());
 		intent.putExtra("extra_refill_data", med);
 		intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
@@ -481,7 +483,7 @@ public class AlarmService extends Service implements BroadcastListener, HandlerC
 		Intent intent = new Intent(context, AlertDialogActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("extra_patient_id", patientId);
-		intent.putExtra("extra_notification_type", 1);
+		intent.putExtra("extra_notification_type", HomeActivity.NOTIFICATION_TYPE_ALERT);
 		intent.putExtra("extra_msg", PillboxManager.getAlertsMsg(context, alerts));
 		AllAlertEntity alertEntity = new AllAlertEntity();
 		alertEntity.setAlerts(alerts);

@@ -58,17 +58,17 @@ public class AlertsManager {
      *            appoint id
      */
     public static synchronized void removeAppoint(String id) {
-        AlertsManager timeManager = AlertsManager.getInstance();
-        Set<String> key = timeManager.mAppoints.keySet();
+        AlertsManager instance = AlertsManager.getInstance();
+        Set<String> key = instance.mAppoints.keySet();
         // Break right after removing, because the key-set iterator must not be advanced once the
         // map is modified. Only the first entry with this id is removed, even if several are
         // buffered.
         for (Iterator<String> it = key.iterator(); it.hasNext();) {
             String timeKey = it.next();
-            AppointEntity value = timeManager.mAppoints.get(timeKey);
+            AppointEntity value = instance.mAppoints.get(timeKey);
             String appointId = "" + value.getId();
             if (appointId.equals(id)) {
-                timeManager.mAppoints.remove(timeKey);
+                instance.mAppoints.remove(timeKey);
                 break;
             }
         }
@@ -82,7 +82,7 @@ public class AlertsManager {
      */
     public static synchronized void setSnoozeApponits(Context context,
             List<AppointEntity> appoints) {
-        AlertsManager timeManager = AlertsManager.getInstance();
+        AlertsManager instance = AlertsManager.getInstance();
         // The snooze delay is in minutes. For example, 5 gives 5 * 60000 = 300000 ms, added to the
         // current minute from TimeUtil.getMinuteTimestamp.
         long timestamp = ShareManager.getSnoozeTime(context) * 60000L
@@ -91,7 +91,7 @@ public class AlertsManager {
             // An appointment is buffered only if its snooze minute comes before the appointment's
             // own minute. Otherwise it is not kept at all.
             if (timestamp < TimeUtil.getMinuteTimestamp(appoint.getTimestamp()))
-                timeManager.mAppoints.put(timestamp + "," + appoint.getId(),
+                instance.mAppoints.put(timestamp + "," + appoint.getId(),
                         appoint);
         }
     }
@@ -103,10 +103,10 @@ public class AlertsManager {
      */
     public static synchronized List<AppointEntity> getNotifyAppoints(
             Context context) {
-        AlertsManager timeManager = AlertsManager.getInstance();
+        AlertsManager instance = AlertsManager.getInstance();
         List<AppointEntity> list = AppointmentSet
                 .getDowithAppointments(context);
-        List<AppointEntity> bufferList = timeManager
+        List<AppointEntity> bufferList = instance
                 .getNotifyBufferAppoints();
         // The database list must be mutable, since the buffered entries are appended to it.
         list.addAll(bufferList);
@@ -120,11 +120,11 @@ public class AlertsManager {
      * remove them from buffer.
      */
     private static List<AppointEntity> getNotifyBufferAppoints() {
-        AlertsManager timeManager = AlertsManager.getInstance();
+        AlertsManager instance = AlertsManager.getInstance();
         long time = System.currentTimeMillis();
         List<AppointEntity> list = new ArrayList<AppointEntity>();
         List<String> timeKeys = new ArrayList<String>();
-        Set<String> key = timeManager.mAppoints.keySet();
+        Set<String> key = instance.mAppoints.keySet();
         for (Iterator<String> it = key.iterator(); it.hasNext();) {
             String timeKey = it.next();
             String currentTime = TimeUtil.getStringByStamp(time,
@@ -135,13 +135,13 @@ public class AlertsManager {
                 // Keys are collected first and removed after the loop. Removing inside the
                 // iteration would invalidate the key-set iterator.
                 timeKeys.add(timeKey);
-                list.add(timeManager.mAppoints.get(timeKey));
+                list.add(instance.mAppoints.get(timeKey));
             }
         }
         // remove the listed appoints from the buffer, so the same snooze
         // appoint is not notified again.
         for (String temp : timeKeys) {
-            timeManager.mAppoints.remove(temp);
+            instance.mAppoints.remove(temp);
         }
 
         return list;
@@ -167,11 +167,11 @@ public class AlertsManager {
      * from buffer.
      */
     private static List<AlertEntity> getNotifyBufferAlerts() {
-        AlertsManager timeManager = AlertsManager.getInstance();
+        AlertsManager instance = AlertsManager.getInstance();
         long time = System.currentTimeMillis();
         List<AlertEntity> list = new ArrayList<AlertEntity>();
         List<String> timeKeys = new ArrayList<String>();
-        Set<String> key = timeManager.mAlerts.keySet();
+        Set<String> key = instance.mAlerts.keySet();
         for (Iterator<String> it = key.iterator(); it.hasNext();) {
             String timeKey = it.next();
             String currentTime = TimeUtil.getStringByStamp(time,
@@ -180,13 +180,13 @@ public class AlertsManager {
                     Long.parseLong(timeKey.split(",")[0]), "yyyyMMdd HH:mm");
             if (currentTime.equals(snoozeTime)) {
                 timeKeys.add(timeKey);
-                list.add(timeManager.mAlerts.get(timeKey));
+                list.add(instance.mAlerts.get(timeKey));
             }
         }
         // remove the listed alerts from the buffer, so the same snooze
         // alert is not notified again.
         for (String temp : timeKeys) {
-            timeManager.mAlerts.remove(temp);
+            instance.mAlerts.remove(temp);
         }
 
         return list;
@@ -200,13 +200,13 @@ public class AlertsManager {
      */
     public synchronized static void setSnoozeAlerts(Context context,
             List<AlertEntity> alerts) {
-        AlertsManager timeManager = AlertsManager.getInstance();
+        AlertsManager instance = AlertsManager.getInstance();
         // Unlike appointments, the raw current millis are used here, with no minute rounding and
         // no check against the alert's own time.
         long timestamp = ShareManager.getSnoozeTime(context) * 60000L
                 + System.currentTimeMillis();
         for (AlertEntity alert : alerts) {
-            timeManager.mAlerts.put(timestamp + "," + alert.getId(), alert);
+            instance.mAlerts.put(timestamp + "," + alert.getId(), alert);
         }
     }
 

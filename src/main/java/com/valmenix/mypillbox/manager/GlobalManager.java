@@ -249,10 +249,10 @@ public class GlobalManager{
 		return instance.mMedication;
 	}
 
-	public static void setMedication(MedicationEntity Medication)
+	public static void setMedication(MedicationEntity medication)
 	{
 		GlobalManager instance = GlobalManager.getInstance();
-		instance.mMedication = Medication;
+		instance.mMedication = medication;
 	}
 	
 	public static MedicationEntity getMedicationUpdateSource()
@@ -314,7 +314,7 @@ public class GlobalManager{
 		getMedications(context, true);
 		DeleteMedicationTask task = new DeleteMedicationTask(context, medicationId);
 		task.start();
-		Intent in = new Intent(BroadcastManager.getFullAction(context, 2));
+		Intent in = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_MEDICATION_CHANGED));
 		in.putExtra("extra_arg1", 1);
 		context.sendBroadcast(in);
 	}
@@ -327,7 +327,7 @@ public class GlobalManager{
 		getMedications(context, true);
 		CreateMedicationAlertTask task = new CreateMedicationAlertTask(context, medication);
 		task.start();
-		Intent in = new Intent(BroadcastManager.getFullAction(context, 2));
+		Intent in = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_MEDICATION_CHANGED));
 		in.putExtra("extra_arg1", 1);
 		context.sendBroadcast(in);
 	}
@@ -366,7 +366,7 @@ public class GlobalManager{
 	*/  
 	private static void sendMedicationChanged(Context context)
 	{
-		Intent in = new Intent(BroadcastManager.getFullAction(context, 2));
+		Intent in = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_MEDICATION_CHANGED));
 		in.putExtra("extra_arg1", 0);
 		context.sendBroadcast(in);
 	}

@@ -138,8 +138,9 @@ public class PillboxManager {
     }
 
     /**
-     * intervalExtra entries are indices into the weekly or monthly name arrays. Intervals 2 and 6
-     * read only the first entry, and every other interval gives "".
+     * intervalExtra entries are indices into the weekly or monthly name arrays.
+     * INTERVAL_EVERY_X_DAY and INTERVAL_EVERY_X_HOURS read only the first entry, and every other
+     * interval gives "".
      */
     public static String getMedicationIntervalString(Context context, MedicationEntity entity) {
         int interval = entity.getInterval();
@@ -147,10 +148,10 @@ public class PillboxManager {
 
         String result = "";
         switch (interval) {
-            case 2:
+            case MedicationEntity.INTERVAL_EVERY_X_DAY:
                 result = context.getString(R.string.add_medication_interval_days, intervalExtra.get(0) + "");
                 break;
-            case 3:
+            case MedicationEntity.INTERVAL_WEEKLY:
                 String[] intervals = context.getResources().getStringArray(R.array.interval_weeklys);
                 for (int i = 0; i < intervalExtra.size(); i++) {
                     result += intervals[intervalExtra.get(i)];
@@ -159,7 +160,7 @@ public class PillboxManager {
                     }
                 }
                 break;
-            case 4:
+            case MedicationEntity.INTERVAL_MONTHLY:
                 intervals = context.getResources().getStringArray(R.array.interval_monthlys);
                 for (int i = 0; i < intervalExtra.size(); i++) {
                     result += intervals[intervalExtra.get(i)];
@@ -168,7 +169,7 @@ public class PillboxManager {
                     }
                 }
                 break;
-            case 6:
+            case MedicationEntity.INTERVAL_EVERY_X_HOURS:
                 result = context.getString(R.string.add_medication_interval_hours, intervalExtra.get(0) + "");
                 break;
         }
@@ -237,8 +238,8 @@ public class PillboxManager {
 
     public static String getTimeScheduleTimeList(Context context, MedicationEntity medication) {
         String timeList = "";
-        // Intervals 5 and 6 have no fixed schedule, so they give "".
-        if (medication.getInterval() != 5 && medication.getInterval() != 6) {
+        // INTERVAL_ASNEEDED and INTERVAL_EVERY_X_HOURS have no fixed schedule, so they give "".
+        if (medication.getInterval() != MedicationEntity.INTERVAL_ASNEEDED && medication.getInterval() != MedicationEntity.INTERVAL_EVERY_X_HOURS) {
             List<TimeScheduleEntity> timeschedules = medication.getTimeSchedules();
             // The count is shown with up to two decimals and no trailing zeros, for example
             // "08:00(1) ; 20:00(0.5)".
@@ -258,24 +259,24 @@ public class PillboxManager {
     public static boolean checkInterval(MedicationEntity medication, long timestamp) {
         boolean showMedication = false;
         int interval = medication.getInterval();
-        if (interval == 0) {
+        if (interval == MedicationEntity.INTERVAL_ONE_TIME) {
             //only on the start day
             long startTimestamp = TimeUtil.getDayTimestamp(medication.getStartDay());
-            // Interval 0 matches only when the timestamp is exactly the start day's day start.
+            // INTERVAL_ONE_TIME matches only when the timestamp is exactly the start day's day start.
             showMedication = startTimestamp == timestamp;
-        } else if (interval == 1) {
+        } else if (interval == MedicationEntity.INTERVAL_DAILY) {
             //daily
             showMedication = true;
-        } else if (interval == 2) {
+        } else if (interval == MedicationEntity.INTERVAL_EVERY_X_DAY) {
             //every n days
             long startTimestamp = TimeUtil.getDayTimestamp(medication.getStartDay());
-            long expectSecond = timestamp - startTimestamp;
+            long expectMillis = timestamp - startTimestamp;
             // Whole days are counted by truncating division, so the timestamp should be a day
             // start like startTimestamp. For example, every 3 days from a Monday matches Monday,
             // Thursday and Sunday. An interval of 0 throws ArithmeticException.
-            long expectDay = expectSecond / (24 * 60 * 60 * 1000);
+            long expectDay = expectMillis / (24 * 60 * 60 * 1000);
             showMedication = expectDay % medication.getIntervalExtra().get(0) == 0;
-        } else if (interval == 3) {
+        } else if (interval == MedicationEntity.INTERVAL_WEEKLY) {
             //weekly
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp);
@@ -294,7 +295,7 @@ public class PillboxManager {
                     break;
                 }
             }
-        } else if (interval == 4) {
+        } else if (interval == MedicationEntity.INTERVAL_MONTHLY) {
             //monthly
             int expectDay = TimeUtil.getDay(timestamp) - 1;
             List<Integer> intervalsMonthly = medication.getIntervalExtra();
@@ -304,7 +305,7 @@ public class PillboxManager {
                     break;
                 }
             }
-        } else if (interval == 6) {
+        } else if (interval == MedicationEntity.INTERVAL_EVERY_X_HOURS) {
             // every n hours
             showMedication = true;
         }
@@ -314,8 +315,9 @@ public class PillboxManager {
     public static void createAlerts(Context context, MedicationEntity medication, boolean todayOrPre, long initDay, long curTime) {
         long medicationStartTime = TimeUtil.getDayTimestamp(medication.getStartDay());
         long medicationDuringTime = getDuringTime(medicationStartTime, medication.getDuring(), medication.getDuringExtra());
-        // Interval 5 never gets alerts, and nothing is created before the medication's start day.
-        if (curTime < medicationStartTime || medication.getInterval() == 5) {
+        // INTERVAL_ASNEEDED never gets alerts, and nothing is created before the medication's start
+        // day.
+        if (curTime < medicationStartTime || medication.getInterval() == MedicationEntity.INTERVAL_ASNEEDED) {
             return;
         }
         long startTime;
@@ -338,7 +340,7 @@ public class PillboxManager {
     }
 
     public static void createDayMedicationAlert(Context context, MedicationEntity medication, long timestamp) {
-        if (medication.getInterval() == 6) {
+        if (medication.getInterval() == MedicationEntity.INTERVAL_EVERY_X_HOURS) {
             //every n hours
             long numberOfhoursFromStart = (timestamp - medication.getStartDay()) / (60 * 60 * 1000) +
                     ((timestamp - medication.getStartDay()) % (60 * 60 * 1000) == 0 ? 0 : 1);
@@ -522,33 +524,33 @@ public class PillboxManager {
     private static List<List<AlertEntity>> putUserList(List<List<AlertEntity>> alertslist, AlertEntity alert) {
         boolean isAdded = false;
         for (int i = 0; i < alertslist.size(); i++) {
-            List<AlertEntity> appoints = alertslist.get(i);
-            if (appoints == null || appoints.size() <= 0) {
+            List<AlertEntity> alerts = alertslist.get(i);
+            if (alerts == null || alerts.size() <= 0) {
                 continue;
             }
-            if (appoints.get(0).getPatientId() == alert.getPatientId()) {
-                appoints.add(alert);
+            if (alerts.get(0).getPatientId() == alert.getPatientId()) {
+                alerts.add(alert);
                 isAdded = true;
                 break;
             }
         }
         if (!isAdded) {
-            List<AlertEntity> appoints = new ArrayList<>();
-            appoints.add(alert);
-            alertslist.add(appoints);
+            List<AlertEntity> alerts = new ArrayList<>();
+            alerts.add(alert);
+            alertslist.add(alerts);
         }
         return alertslist;
     }
 
     /**
-     * timeLeft is "HHmm" on today's date.
+     * alertTime is "HHmm" on today's date.
      */
-    public static String getWidgetLeftTime(Context context, String timeLeft) {
+    public static String getWidgetLeftTime(Context context, String alertTime) {
         int hour = 0;
         int min = 0;
         long alertTimestamp = TimeUtil.getTimestamp(System.currentTimeMillis(),
-                Integer.parseInt(timeLeft.substring(0, 2)),
-                Integer.parseInt(timeLeft.substring(2, 4)));
+                Integer.parseInt(alertTime.substring(0, 2)),
+                Integer.parseInt(alertTime.substring(2, 4)));
         // One extra minute makes the truncating division count a partly elapsed minute. For
         // example, an alert at 14:30 and now 13:45:30 give 45 min, not 44.
         alertTimestamp += 60 * 1000;

@@ -65,8 +65,7 @@ public class ShareManager {
 	private static final String XHOURS_CHANGED_DATA = "xhours_changed_data";
 
 	private static SharedPreferences getSharedPreferences(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		return context.getSharedPreferences(SHARE_PREFERENCE_NAME, 0);
+		return context.getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public static String getPassword(Context context) {
