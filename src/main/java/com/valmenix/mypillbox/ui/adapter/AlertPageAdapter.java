@@ -101,7 +101,7 @@ public class AlertPageAdapter extends PagerAdapter {
 			String[] units = mContext.getResources().getStringArray(R.array.add_medication_units);
 			DecimalFormat fnum = new DecimalFormat("##0.##");
 			// A taken dose shows the amount actually taken, any other the planned amount.
-			double count = item.isCheck() && item.getStatus() == 0 ? item.getActualCount() : item.getCount();
+			double count = item.isCheck() && item.getStatus() == AlertEntity.STATUS_TAKEN ? item.getActualCount() : item.getCount();
 			tv = (TextView) v.findViewById(R.id.tv_count);
 			tv.setText(fnum.format(count) + units[item.getUnit()]);
 

@@ -109,7 +109,7 @@ public class HistoryAdapter extends BaseAdapter {
 		DecimalFormat fnum = new DecimalFormat("##0.##");// 格式化剂量
 		double count;
 		// Status 0 is taken: show the dose actually taken.
-		if(item.getStatus() == 0) {// 若是已服用则显示实际剂量
+		if(item.getStatus() == AlertEntity.STATUS_TAKEN) {// 若是已服用则显示实际剂量
 			count = item.getActualCount();
 		} else {// 否则显示计划服用剂量
 			count = item.getCount();
@@ -117,24 +117,23 @@ public class HistoryAdapter extends BaseAdapter {
 		// getUnit must be a valid index into the unit array.
 		holder.tvCount.setText(fnum.format(count) + strs[item.getUnit()]);// 显示剂量信息
 		if(item.isCheck()) {
-			if(item.getStatus() == 0) {
+			if(item.getStatus() == AlertEntity.STATUS_TAKEN) {
 				holder.rlContent.setBackgroundResource(R.drawable.bg_list_p);
-			} else if(item.getStatus() == 1) {
+			} else if(item.getStatus() == AlertEntity.STATUS_MISSED) {
 				holder.rlContent.setBackgroundResource(R.drawable.bg_missed);
-			} else if(item.getStatus() == 2) {
+			} else if(item.getStatus() == AlertEntity.STATUS_SKIP) {
 				holder.rlContent.setBackgroundResource(R.drawable.bg_skipped);
 			}
 			strs = mContext.getResources().getStringArray(R.array.alert_status);
 			// Status 0, 1 and 2 index the alert_status array, in the same order as the backgrounds
 			// above.
-			String str = strs[item.getStatus()];
-			holder.tvStatus.setText(str);
+			holder.tvStatus.setText(strs[item.getStatus()]);
 			holder.ivFeel.setVisibility(View.VISIBLE);
-			if(item.getFeel() == 0) {
+			if(item.getFeel() == AlertEntity.FEEL_WORSE) {
 				holder.ivFeel.setBackgroundResource(R.drawable.icon_bad);
-			} else if(item.getFeel() == 1) {
+			} else if(item.getFeel() == AlertEntity.FEEL_SAME) {
 				holder.ivFeel.setBackgroundResource(R.drawable.icon_same);
-			} else if(item.getFeel() == 2) {
+			} else if(item.getFeel() == AlertEntity.FEEL_BETTER) {
 				holder.ivFeel.setBackgroundResource(R.drawable.icon_better);
 			} else {
 				holder.ivFeel.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class HomeAdapter extends BaseAdapter {
 		// dialog appears.
 		if(alert.isCheck() || alert.getLeft() >= alert.getCount() || alert.isDelete()) {// 符合剂量要求，可以进行更新服药状态操作
 			alert.setCheck(true);
-			alert.setStatus(0);
+			alert.setStatus(AlertEntity.STATUS_TAKEN);
 			// Keeps the alert's own date but uses the current hour and minute. Seconds are
 			// dropped.
 			long time = TimeUtil.getTimestamp(PillboxManager.getTimestampByTimeday2(alert.getTimeDay2()), 

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.valmenix.mypillbox.R;
+import com.valmenix.mypillbox.data.entity.AlertEntity;
 
 /**
  * Draws one calendar day cell in four quadrants: day text top-left, feel icon top-right, note icon
@@ -44,7 +45,7 @@ import com.valmenix.mypillbox.R;
     {
         super(context, attrs, defStyle);
         mText = "";
-        mFeel = -1;
+        mFeel = AlertEntity.FEEL_DEFAULT;
         mNote = false;
         mCheckStatus = 0;
         init(context);
@@ -99,9 +100,9 @@ import com.valmenix.mypillbox.R;
             if (mFeel >= 0)
             {
                 Drawable dfeel;
-                if (mFeel == 0)
+                if (mFeel == AlertEntity.FEEL_WORSE)
                     dfeel = mContext.getResources().getDrawable(R.drawable.ic_feel_s__sad);
-                else if (mFeel == 1)
+                else if (mFeel == AlertEntity.FEEL_SAME)
                     dfeel = mContext.getResources().getDrawable(R.drawable.ic_feel_s_normal);
                 else
                     dfeel = mContext.getResources().getDrawable(R.drawable.ic_feel_s_happy);

@@ -10,7 +10,8 @@ import com.valmenix.mypillbox.util.manager.BroadcastManager;
 import com.valmenix.mypillbox.util.normal.AppInfoUtil;
 
 /**
- * The home-screen widget. AlarmService fills it on action 3; an update asks for that refresh.
+ * The home-screen widget. AlarmService fills it on ACTION_ALEAT_CHANGED; an update asks for that
+ * refresh.
  */
 public class MyWidget extends AppWidgetProvider {
 
@@ -21,7 +22,7 @@ public class MyWidget extends AppWidgetProvider {
 			context.startService(new Intent(context, AlarmService.class));
 		}
 		// extra_arg1 = 1 refreshes the widget without raising the minute's alerts again.
-		Intent in = new Intent(BroadcastManager.getFullAction(context, 3));
+		Intent in = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_ALEAT_CHANGED));
 		in.putExtra(BroadcastManager.EXTRA_ARG1, 1);
 		context.sendBroadcast(in);
 	}

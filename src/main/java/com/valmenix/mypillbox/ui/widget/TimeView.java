@@ -136,7 +136,7 @@ public class TimeView extends LinearLayout
                     if (mDay > mEndDay)
                     {
                         mDay = mEndDay;
-                        mWvDay.setCurrentItemValue(mDay - 1);
+                        mWvDay.setCurrentItemValue(mDay - START_DAY);
                     }
                     mTimeAdapter.setEnd(mEndDay);
                 }
