@@ -16,6 +16,7 @@ import com.valmenix.mypillbox.manager.AlertsManager;
 import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.manager.ShareManager;
 import com.valmenix.mypillbox.ui.widget.TimeDialog;
+import com.valmenix.mypillbox.ui.widget.TimeView;
 import com.valmenix.mypillbox.util.normal.StringUtil;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
 
@@ -127,7 +128,7 @@ public class AddDoctorNotesActivity extends BaseActivity {
 		long timestamp = mAppointEntity.getTimestamp();
 		TimeDialog dialog = new TimeDialog(mBaseA);
 		dialog.setOnCompleteDateListener(listener);
-		dialog.setType(1);
+		dialog.setType(TimeView.TYPE_DATE);
 		dialog.setYear(TimeUtil.getYear(timestamp));
 		dialog.setMonth(TimeUtil.getMonth(timestamp));
 		dialog.setDay(TimeUtil.getDay(timestamp));
@@ -149,7 +150,7 @@ public class AddDoctorNotesActivity extends BaseActivity {
 		long timestamp = mAppointEntity.getTimestamp();
 		TimeDialog dialog = new TimeDialog(mBaseA);
 		dialog.setOnCompleteTimeListener(listener);
-		dialog.setType(0);
+		dialog.setType(TimeView.TYPE_TIME);
 		dialog.setHour(TimeUtil.getHourOfDay(timestamp));
 		dialog.setMinute(TimeUtil.getMinute(timestamp));
 		dialog.show();
@@ -236,30 +237,31 @@ public class AddDoctorNotesActivity extends BaseActivity {
 			mAppointEntity.setMemo(memo);
 			
 			long time = 0; // alert before appoint time
-			// Offsets are in milliseconds. Type 5 gives 86,400,000, which still fits in an int
+			// Offsets are in milliseconds. TYPE_ONE_DAY gives 86,400,000, which still fits in an int
 			// before widening to long. A type outside 0-5 leaves 0, so the alert falls on the
 			// appointment minute itself.
 			switch (mAppointEntity.getType()) {
-			case 0:
+			case AppointEntity.TYPE_FIVE_MINUTE:
 				time = 5 * 60 * 1000;
 				break;
-			case 1:
+			case AppointEntity.TYPE_FIFTEEN_MINUTE:
 				time = 15 * 60 * 1000;
 				break;
-			case 2:
+			case AppointEntity.TYPE_THIRTY_MINUTE:
 				time = 30 * 60 * 1000;
 				break;
-			case 3:
+			case AppointEntity.TYPE_ONE_HOUR:
 				time = 60 * 60 * 1000;
 				break;
-			case 4:
+			case AppointEntity.TYPE_TWO_HOUR:
 				time = 120 * 60 * 1000;
 				break;
-			case 5:
+			case AppointEntity.TYPE_ONE_DAY:
 				time = 24 * 60 * 60 * 1000;
 				break;
 			}
-			// For example, an appointment at 10:00 with type 2 gives an alert timestamp of 09:30.
+			// For example, an appointment at 10:00 with TYPE_THIRTY_MINUTE gives an alert timestamp of
+			// 09:30.
 			mAppointEntity.setAlertTimestamp(TimeUtil.getMinuteTimestamp(mAppointEntity.getTimestamp()) - time);
 			
 			if (mAddAppoint) {

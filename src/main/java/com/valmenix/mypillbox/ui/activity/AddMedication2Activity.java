@@ -13,6 +13,7 @@ import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.manager.PillboxManager;
 import com.valmenix.mypillbox.manager.ShareManager;
 import com.valmenix.mypillbox.ui.widget.TimeDialog;
+import com.valmenix.mypillbox.ui.widget.TimeView;
 import com.valmenix.mypillbox.util.manager.MediaPlayerMachine;
 import com.valmenix.mypillbox.util.normal.NormalUtil;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
@@ -148,9 +149,9 @@ public class AddMedication2Activity extends BaseActivity {
         intervalView.setText(strs[interval]);
 
         // intervals 5 and 6 use each other's label
-        if (interval == 6) {
+        if (interval == MedicationEntity.INTERVAL_EVERY_X_HOURS) {
             intervalView.setText(strs[5]);
-        } else if (interval == 5) {
+        } else if (interval == MedicationEntity.INTERVAL_ASNEEDED) {
             intervalView.setText(strs[6]);
         }
 
@@ -161,17 +162,19 @@ public class AddMedication2Activity extends BaseActivity {
 
         TextView timeScheduleTitleView = (TextView) findViewById(R.id.tv_time_schedule_title);
         timeScheduleTitleView
-                .setVisibility((interval == 5 || interval == 6) ? View.GONE
+                .setVisibility((interval == MedicationEntity.INTERVAL_ASNEEDED
+                        || interval == MedicationEntity.INTERVAL_EVERY_X_HOURS) ? View.GONE
                         : View.VISIBLE);
         TextView timeScheduleView = (TextView) findViewById(R.id.tv_time_schedule);
         timeScheduleView
-                .setVisibility((interval == 5 || interval == 6) ? View.GONE
+                .setVisibility((interval == MedicationEntity.INTERVAL_ASNEEDED
+                        || interval == MedicationEntity.INTERVAL_EVERY_X_HOURS) ? View.GONE
                         : View.VISIBLE);
 
         // Intervals 5 and 6 take no time schedule, so any times already picked are discarded here.
         // The list text is then redrawn so it shows the empty schedule.
-        if (interval == 5
-                || interval == 6) {
+        if (interval == MedicationEntity.INTERVAL_ASNEEDED
+                || interval == MedicationEntity.INTERVAL_EVERY_X_HOURS) {
             mMedication.getTimeSchedules().clear();
 
             refreshTimeSchedule();
@@ -180,12 +183,12 @@ public class AddMedication2Activity extends BaseActivity {
         View xHoursView = findViewById(R.id.ll_x_hours);
         // The x-hours row (start time and count) appears only for interval 6. The duration row is
         // hidden only for interval 0.
-        xHoursView.setVisibility((interval == 6) ? View.VISIBLE : View.GONE);
+        xHoursView.setVisibility((interval == MedicationEntity.INTERVAL_EVERY_X_HOURS) ? View.VISIBLE : View.GONE);
 
         TextView duringPromptView = (TextView) findViewById(R.id.tv_during_prompt);
-        duringPromptView.setVisibility((interval == 0) ? View.GONE : View.VISIBLE);
+        duringPromptView.setVisibility((interval == MedicationEntity.INTERVAL_ONE_TIME) ? View.GONE : View.VISIBLE);
         TextView duringView = (TextView) findViewById(R.id.tv_during);
-        duringView.setVisibility((interval == 0) ? View.GONE : View.VISIBLE);
+        duringView.setVisibility((interval == MedicationEntity.INTERVAL_ONE_TIME) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -220,7 +223,7 @@ public class AddMedication2Activity extends BaseActivity {
         // Values 0 to 13 index the durings array directly. Value 14 is the custom slot, whose day
         // count is held in the during extra. The same array also feeds the dialog, where item 14
         // is the custom entry.
-        if (mMedication.getDuring() < 14) {
+        if (mMedication.getDuring() < MedicationEntity.DURING_X_DAY) {
             duringView.setText(durings[mMedication.getDuring()]);
         } else {
             // custom during: a number of days
@@ -280,15 +283,15 @@ public class AddMedication2Activity extends BaseActivity {
      * commit medication to medication list
      */
     private void commit() {
-        // With no time schedule, interval 1 is switched to 5, which needs no schedule, before
-        // saving. Intervals 5 and 6 pass as they are. Any other interval shows a prompt and
-        // returns without saving, so the screen stays open.
+        // With no time schedule, INTERVAL_DAILY is switched to INTERVAL_ASNEEDED, which needs no
+        // schedule, before saving. INTERVAL_ASNEEDED and INTERVAL_EVERY_X_HOURS pass as they are.
+        // Any other interval shows a prompt and returns without saving, so the screen stays open.
         if (mMedication.getTimeSchedules().size() <= 0) {
 
-            if (mMedication.getInterval() == 1) {
-                mMedication.setInterval(5);
-            } else if (mMedication.getInterval() != 6
-                    && mMedication.getInterval() != 5) {
+            if (mMedication.getInterval() == MedicationEntity.INTERVAL_DAILY) {
+                mMedication.setInterval(MedicationEntity.INTERVAL_ASNEEDED);
+            } else if (mMedication.getInterval() != MedicationEntity.INTERVAL_EVERY_X_HOURS
+                    && mMedication.getInterval() != MedicationEntity.INTERVAL_ASNEEDED) {
                 NormalUtil.showToast(mBaseA, R.string.add_medication_time_schedule_empty_prompt);
                 return;
             }
@@ -388,7 +391,7 @@ public class AddMedication2Activity extends BaseActivity {
                 // custom day count, and during is set to 14 so the custom label is shown.
                 String str = data.getStringExtra("extra_every_x_days");
                 mMedication.setDuringExtra(Integer.parseInt(str));
-                mMedication.setDuring(14);
+                mMedication.setDuring(MedicationEntity.DURING_X_DAY);
                 refreshDuring();
             }
             if (requestCode == REQUEST_INSTRUCTION) {
@@ -404,7 +407,7 @@ public class AddMedication2Activity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // the last item asks for a custom number of days
-                if (which == 14) {
+                if (which == MedicationEntity.DURING_X_DAY) {
                     Intent intent = new Intent(mBaseA, EditActivity.class);
                     intent.putExtra("extra_title",
                             getString(R.string.interval_every_x_day_title));
@@ -417,7 +420,7 @@ public class AddMedication2Activity extends BaseActivity {
                     } else {
                         intent.putExtra("extra_value", mMedication.getDuringExtra() + "");
                     }
-                    intent.putExtra("extra_type", 3);
+                    intent.putExtra("extra_type", EditActivity.TYPE_EVERY_X_DAYS);
                     startActivityForResult(intent, REQUEST_EVERY_X_DAYS);
                 } else {
                     mMedication.setDuring(which);
@@ -453,7 +456,7 @@ public class AddMedication2Activity extends BaseActivity {
         long timestamp = mMedication.getStartDay();
         TimeDialog dialog = new TimeDialog(mBaseA);
         dialog.setOnCompleteDateListener(listener);
-        dialog.setType(1);
+        dialog.setType(TimeView.TYPE_DATE);
         dialog.setYear(TimeUtil.getYear(timestamp));
         dialog.setMonth(TimeUtil.getMonth(timestamp));
         dialog.setDay(TimeUtil.getDay(timestamp));
@@ -476,7 +479,7 @@ public class AddMedication2Activity extends BaseActivity {
         long timestamp = mMedication.getStartDay();
         TimeDialog dialog = new TimeDialog(mBaseA);
         dialog.setOnCompleteTimeListener(listener);
-        dialog.setType(0);
+        dialog.setType(TimeView.TYPE_TIME);
         dialog.setHour(TimeUtil.getHourOfDay(timestamp));
         dialog.setMinute(TimeUtil.getMinute(timestamp));
         dialog.show();

@@ -352,8 +352,9 @@ public class AddMedicationActivity extends BaseActivity {
 
     /**
      * Checks run in order: an empty total stays with a toast, and an empty name offers to discard.
-     * With no schedules, interval 1 becomes 5, intervals 5 and 6 pass, and any other interval
-     * stays with a toast. Only then is anything saved.
+     * With no schedules, INTERVAL_DAILY becomes INTERVAL_ASNEEDED, INTERVAL_ASNEEDED and
+     * INTERVAL_EVERY_X_HOURS pass, and any other interval stays with a toast. Only then is
+     * anything saved.
      */
     private void commit() {
         // get medication total for current alert
@@ -374,10 +375,10 @@ public class AddMedicationActivity extends BaseActivity {
 
         // check time schedules
         if (mMedication.getTimeSchedules().size() <= 0) {
-            if (mMedication.getInterval() == 1) {
-                mMedication.setInterval(5);
-            } else if (mMedication.getInterval() != 5
-                    && mMedication.getInterval() != 6) {
+            if (mMedication.getInterval() == MedicationEntity.INTERVAL_DAILY) {
+                mMedication.setInterval(MedicationEntity.INTERVAL_ASNEEDED);
+            } else if (mMedication.getInterval() != MedicationEntity.INTERVAL_ASNEEDED
+                    && mMedication.getInterval() != MedicationEntity.INTERVAL_EVERY_X_HOURS) {
                 NormalUtil.showToast(mBaseA, R.string.add_medication_time_schedule_empty_prompt);
                 return;
             }

@@ -17,6 +17,7 @@ import com.valmenix.mypillbox.data.entity.AlertEntity;
 import com.valmenix.mypillbox.manager.PillboxManager;
 import com.valmenix.mypillbox.manager.ShareManager;
 import com.valmenix.mypillbox.ui.widget.TimeDialog;
+import com.valmenix.mypillbox.ui.widget.TimeView;
 import com.valmenix.mypillbox.util.normal.NormalUtil;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
 
@@ -110,24 +111,24 @@ public class AlertDetailActivity extends BaseActivity {
 		TextView tvTaken = (TextView) findViewById(R.id.rb_taken);
 		tvTaken.setOnClickListener(mOnClickListener);
 		tvTaken.setText(strs[0]);
-		tvTaken.setTag(0);
+		tvTaken.setTag(AlertEntity.STATUS_TAKEN);
 		TextView tvMissed = (TextView) findViewById(R.id.rb_missed);
 		tvMissed.setOnClickListener(mOnClickListener);
 		tvMissed.setText(strs[1]);
-		tvMissed.setTag(1);
+		tvMissed.setTag(AlertEntity.STATUS_MISSED);
 		TextView tvSkip = (TextView) findViewById(R.id.rb_skip);
 		tvSkip.setOnClickListener(mOnClickListener);
 		tvSkip.setText(strs[2]);
-		tvSkip.setTag(2);
+		tvSkip.setTag(AlertEntity.STATUS_SKIP);
 		if (mAlertEntity.isCheck()) {
 			switch (mAlertEntity.getStatus()) {
-			case 0:
+			case AlertEntity.STATUS_TAKEN:
 				tvTaken.setSelected(true);
 				break;
-			case 1:
+			case AlertEntity.STATUS_MISSED:
 				tvMissed.setSelected(true);
 				break;
-			case 2:
+			case AlertEntity.STATUS_SKIP:
 				tvSkip.setSelected(true);
 				break;
 			}
@@ -256,11 +257,11 @@ public class AlertDetailActivity extends BaseActivity {
 
 			@Override
 			public boolean onCompleteDate(int year, int month, int day) {
-				long oTime = TimeUtil.getDayTimestamp(TimeUtil.getXDayTimestamp(System.currentTimeMillis(), 2));
+				long limitTime = TimeUtil.getDayTimestamp(TimeUtil.getXDayTimestamp(System.currentTimeMillis(), 2));
 				long time = TimeUtil.getTimestamp2(mAlertEntity.getActualTime(), year, month, day);
 				// A date is refused (returns true) if it falls on or after the day built from now
 				// via getXDayTimestamp(..., 2). A date that is accepted returns false.
-				if (time >= oTime) {
+				if (time >= limitTime) {
 					NormalUtil.showToast(mBaseA, R.string.alert_prompt);
 					return true;
 				} else {
@@ -278,7 +279,7 @@ public class AlertDetailActivity extends BaseActivity {
 		TimeDialog dialog = new TimeDialog(mBaseA);
 		dialog.setOnCompleteTimeListener(timeListener);
 		dialog.setOnCompleteDateListener(dateListener);
-		dialog.setType(2);
+		dialog.setType(TimeView.TYPE_DATE_AND_TIME);
 		dialog.setYear(TimeUtil.getYear(timestamp));
 		dialog.setMonth(TimeUtil.getMonth(timestamp));
 		dialog.setDay(TimeUtil.getDay(timestamp));
@@ -316,13 +317,13 @@ public class AlertDetailActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Supply is returned only if the alert had been saved as taken. It gives back the
 				// saved count, not the one now on screen.
-				if (mAlertEntity.isCheck() && mStatus == 0) {
+				if (mAlertEntity.isCheck() && mStatus == AlertEntity.STATUS_TAKEN) {
 					mAlertEntity.setLeft(mAlertEntity.getLeft() + mActualCount);
 				}
 				// Status and feel -1 mean not recorded. The alert goes back to its scheduled time
 				// and planned count.
-				mAlertEntity.setStatus(-1);
-				mAlertEntity.setFeel(-1);
+				mAlertEntity.setStatus(AlertEntity.STATUS_DEFAULT);
+				mAlertEntity.setFeel(AlertEntity.FEEL_DEFAULT);
 				mAlertEntity.setActualTime(PillboxManager.getTimestampByTime2(mAlertEntity.getTimeDay2(), mAlertEntity.getTime2()));
 				mAlertEntity.setActualCount(mAlertEntity.getCount());
 				mAlertEntity.setMemo("");
@@ -355,17 +356,17 @@ public class AlertDetailActivity extends BaseActivity {
 		mAlertEntity.setMemo(tv.getText().toString().trim());
 		// 判断服药数是否需要变化
 		if (mAlertEntity.isCheck()) {
-			if (mStatus == 0) {
-				if (mAlertEntity.getStatus() != 0) {
+			if (mStatus == AlertEntity.STATUS_TAKEN) {
+				if (mAlertEntity.getStatus() != AlertEntity.STATUS_TAKEN) {
 					mAlertEntity.setLeft(mAlertEntity.getLeft() + mActualCount);
 				} else {
 					mAlertEntity.setLeft(mAlertEntity.getLeft() + mActualCount - mAlertEntity.getActualCount());
 				}
-			} else if (mAlertEntity.getStatus() == 0) {
+			} else if (mAlertEntity.getStatus() == AlertEntity.STATUS_TAKEN) {
 				mAlertEntity.setLeft(mAlertEntity.getLeft() - mAlertEntity.getActualCount());
 			}
 		} else {
-			if (mAlertEntity.getStatus() == 0) {
+			if (mAlertEntity.getStatus() == AlertEntity.STATUS_TAKEN) {
 				mAlertEntity.setLeft(mAlertEntity.getLeft() - mAlertEntity.getActualCount());
 			}
 		}

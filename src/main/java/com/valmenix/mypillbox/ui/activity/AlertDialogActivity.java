@@ -37,9 +37,9 @@ public class AlertDialogActivity extends BaseActivity {
 
 	private void initDatas() {
 		mAllAlertEntity = (AllAlertEntity) getIntent().getSerializableExtra(EXTRA_ALLALERT_DATA);
-		mNotificationType = getIntent().getIntExtra("extra_notification_type", 0);
-		// Defaults when the extras are missing: notification type 0 (a medication alert) and
-		// patient 1.
+		mNotificationType = getIntent().getIntExtra("extra_notification_type", HomeActivity.NOTIFICATION_TYPE_NONE);
+		// Defaults when the extras are missing: notification type NOTIFICATION_TYPE_NONE (handled
+		// as a medication alert) and patient 1.
 		mPatientId = getIntent().getIntExtra("extra_patient_id", 1);
 		mMessage = getIntent().getStringExtra(EXTRA_MSG);
 	}
@@ -55,7 +55,7 @@ public class AlertDialogActivity extends BaseActivity {
 		Button btnOk = (Button) findViewById(R.id.btn_ok);
 		btnOk.setOnClickListener(mOnClickListener);
 		// 服药按钮
-		if (mNotificationType == 2) {
+		if (mNotificationType == HomeActivity.NOTIFICATION_TYPE_APPOINT) {
 			btnOk.setText(R.string.notification_appoint_ok);
 		}
 
@@ -64,7 +64,7 @@ public class AlertDialogActivity extends BaseActivity {
 		tv.setText(mMessage);
 		// title
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-		tvTitle.setText(mNotificationType == 2 ? R.string.appoint_noti_title : R.string.alert_noti_title);
+		tvTitle.setText(mNotificationType == HomeActivity.NOTIFICATION_TYPE_APPOINT ? R.string.appoint_noti_title : R.string.alert_noti_title);
 
 		// 是否显示推迟按钮
 		checkSnoozeVisible();
@@ -72,7 +72,7 @@ public class AlertDialogActivity extends BaseActivity {
 
 	private void checkSnoozeVisible() {
 		// 是否显示推迟按钮
-		if (mNotificationType == 2) {
+		if (mNotificationType == HomeActivity.NOTIFICATION_TYPE_APPOINT) {
 			List<AppointEntity> appoints = mAllAlertEntity.getAppoints();
 			boolean timeout = true;
 			for (AppointEntity appoint : appoints) {
@@ -97,7 +97,7 @@ public class AlertDialogActivity extends BaseActivity {
 			case R.id.btn_ok:
 				// 弹出密码验证界面
 				Intent intent = new Intent();
-				if (mNotificationType != 2) {
+				if (mNotificationType != HomeActivity.NOTIFICATION_TYPE_APPOINT) {
 					// Uses the alert for this patient, else the first one. The alerts list must
 					// not be empty.
 					AlertEntity alert = mAllAlertEntity.getAlerts().get(0);
@@ -124,7 +124,7 @@ public class AlertDialogActivity extends BaseActivity {
 				break;
 			case R.id.btn_snooze:
 				// 推迟
-				if (mNotificationType == 2) {
+				if (mNotificationType == HomeActivity.NOTIFICATION_TYPE_APPOINT) {
 					// 推迟复诊提醒
 					AlertsManager.setSnoozeApponits(mBaseA, mAllAlertEntity.getAppoints());
 				} else {

@@ -193,9 +193,9 @@ public class BackupActivity extends BaseActivity {
 		} else {
 			NormalUtil.showToast(this, R.string.restore_fail);
 		}
-		// 1: patient data changed
+		// patient data changed
 		Intent in = new Intent(
-				BroadcastManager.getFullAction(this, 1));
+				BroadcastManager.getFullAction(this, BroadcastManager.ACTION_PATIENT_CHANGED));
 		// This is sent after both success and failure, so listeners reload patient data either
 		// way.
 		sendBroadcast(in);

@@ -186,7 +186,14 @@ public class BaseActivity extends Activity implements BroadcastListener,
 			// patient, medication, alert, history, count not enough,
 			// backup, restore, history alert
 			mBroadcastManager = new BroadcastManager(this, new int[] {
-					1, 2, 3, 4, 5, 6, 7, 8 });
+					BroadcastManager.ACTION_PATIENT_CHANGED,
+					BroadcastManager.ACTION_MEDICATION_CHANGED,
+					BroadcastManager.ACTION_ALEAT_CHANGED,
+					BroadcastManager.ACTION_EMAIL,
+					BroadcastManager.ACTION_MEDICATION_COUNT_NOT_ENOUGH,
+					BroadcastManager.ACTION_BACKUP_COMPLETE,
+					BroadcastManager.ACTION_RESTORE_COMPLETE,
+					BroadcastManager.ACTION_HIS_ALEAT_CHANGED });
 			mBroadcastManager.setBroadcastListener(this);
 		}
 	}
@@ -231,32 +238,33 @@ public class BaseActivity extends Activity implements BroadcastListener,
 
 	@Override
 	public void notifyBroadcast(Message msg) {
-		// Argument encoding: for 4, 6 and 7, arg1 == 0 means success. For 2, arg1 == 1 means reset
-		// the index. For 6, arg2 == 0 means send email. For 4, msg.obj must be non-null because
-		// toString is called on it.
+		// Argument encoding: for ACTION_EMAIL, ACTION_BACKUP_COMPLETE and ACTION_RESTORE_COMPLETE,
+		// arg1 == 0 means success. For ACTION_MEDICATION_CHANGED, arg1 == 1 means reset the index.
+		// For ACTION_BACKUP_COMPLETE, arg2 == 0 means send email. For ACTION_EMAIL, msg.obj must be
+		// non-null because toString is called on it.
 		switch (msg.what) {
-		case 1:
+		case BroadcastManager.ACTION_PATIENT_CHANGED:
 			patientChanged();
 			break;
-		case 2:
+		case BroadcastManager.ACTION_MEDICATION_CHANGED:
 			medicationChanged((1 == msg.arg1));
 			break;
-		case 3:
+		case BroadcastManager.ACTION_ALEAT_CHANGED:
 			alertChanged();
 			break;
-		case 4:
+		case BroadcastManager.ACTION_EMAIL:
 			sendHistoryEmail(0 == msg.arg1, msg.obj.toString());
 			break;
-		case 5:
+		case BroadcastManager.ACTION_MEDICATION_COUNT_NOT_ENOUGH:
 			medicationCountNotEnough(msg.arg1);
 			break;
-		case 8:
+		case BroadcastManager.ACTION_HIS_ALEAT_CHANGED:
 			hisAlertChanged(msg.arg1);
 			break;
-		case 6:
+		case BroadcastManager.ACTION_BACKUP_COMPLETE:
 			backupComplete(0 == msg.arg1, 0 == msg.arg2);
 			break;
-		case 7:
+		case BroadcastManager.ACTION_RESTORE_COMPLETE:
 			restoreComplete(0 == msg.arg1);
 			break;
 		default:

@@ -176,7 +176,7 @@ public class IntervalActivity extends BaseActivity{
 					} else {
 						intent.putExtra("extra_value", mIntervalExtra.get(0) + "");
 					}
-					intent.putExtra("extra_type", 3);
+					intent.putExtra("extra_type", EditActivity.TYPE_EVERY_X_DAYS);
 					startActivityForResult(intent, REQUEST_EVERY_X_DAYS);
 					break;
 				case R.id.rl_weekly:
@@ -194,7 +194,7 @@ public class IntervalActivity extends BaseActivity{
 					} else {
 						intent.putExtra("extra_value", mIntervalExtra.get(0) + "");
 					}
-					intent.putExtra("extra_type", 3);
+					intent.putExtra("extra_type", EditActivity.TYPE_EVERY_X_DAYS);
 					startActivityForResult(intent, REQUEST_EVERY_X_HOURS);
 					break;
 				case R.id.ll_as_needed:

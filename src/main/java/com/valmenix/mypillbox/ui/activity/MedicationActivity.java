@@ -164,11 +164,11 @@ public class MedicationActivity extends BaseActivity {
 		if (!StringUtil.isEmpty(intervalExtra)) {
 			intervalExtra = "(" + intervalExtra + ")";
 		}
-		// Interval values 5 and 6 are listed in swapped order in the names array
+		// INTERVAL_ASNEEDED and INTERVAL_EVERY_X_HOURS are listed in swapped order in the names array
 		String intervalStr = intervalNames[item.getInterval()];
-		if (item.getInterval() == 6) {
+		if (item.getInterval() == MedicationEntity.INTERVAL_EVERY_X_HOURS) {
 			intervalStr = intervalNames[5];
-		} else if (item.getInterval() == 5) {
+		} else if (item.getInterval() == MedicationEntity.INTERVAL_ASNEEDED) {
 			intervalStr = intervalNames[6];
 		}
 		tv2.setText(getString(R.string.schedule, intervalStr + intervalExtra));

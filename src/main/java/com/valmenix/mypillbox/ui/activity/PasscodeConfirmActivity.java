@@ -54,7 +54,7 @@ public class PasscodeConfirmActivity extends BaseActivity {
     private void initDatas() {
         // A type of 0 means the screen was not opened from a notification. If no patient id is
         // passed, it defaults to 1.
-        mNotificationType = getIntent().getIntExtra("extra_notification_type", 0);
+        mNotificationType = getIntent().getIntExtra("extra_notification_type", HomeActivity.NOTIFICATION_TYPE_NONE);
         mPatientId = getIntent().getIntExtra("extra_patient_id", 1);
         mAlertEntity = (AlertEntity) getIntent().getSerializableExtra(
                 "extra_alert_data");
@@ -93,7 +93,7 @@ public class PasscodeConfirmActivity extends BaseActivity {
         Intent intent = new Intent(mBaseA, HomeActivity.class);
 
         // pass the notification data on when launched from a notification
-        if (mNotificationType != 0) {
+        if (mNotificationType != HomeActivity.NOTIFICATION_TYPE_NONE) {
             // Closes any activities above an existing HomeActivity in the task, so the
             // notification extras reach that instance.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -79,7 +79,7 @@ public class PatientsActivity extends BaseActivity {
                 intent.putExtra("extra_title", getString(R.string.patient_add));
                 intent.putExtra("extra_value", "");
                 // Type 1 is used for adding and type 2 for renaming. Both send extra_length 16.
-                intent.putExtra("extra_type", 1);
+                intent.putExtra("extra_type", EditActivity.TYPE_ADD_PATIENT);
                 intent.putExtra("extra_length", 16);
                 startActivityForResult(intent, REQUEST_EDIT_PATIENT_NAME);
                 break;
@@ -136,7 +136,7 @@ public class PatientsActivity extends BaseActivity {
     private void back() {
         // Sent before finish() on every exit path, whether from the back icon, the Back key or a
         // patient tap.
-        Intent in = new Intent(BroadcastManager.getFullAction(mBaseA, 1));
+        Intent in = new Intent(BroadcastManager.getFullAction(mBaseA, BroadcastManager.ACTION_PATIENT_CHANGED));
         sendBroadcast(in);
         finish();
     }
@@ -158,7 +158,7 @@ public class PatientsActivity extends BaseActivity {
                     intent = new Intent(mBaseA, EditActivity.class);
                     intent.putExtra("extra_title", patient.getName());
                     intent.putExtra("extra_value", patient.getName());
-                    intent.putExtra("extra_type", 2);
+                    intent.putExtra("extra_type", EditActivity.TYPE_EDIT_PATIENT);
                     intent.putExtra("extra_patient", patient);
                     intent.putExtra("extra_length", 16);
                     startActivityForResult(intent, REQUEST_EDIT_PATIENT_NAME);

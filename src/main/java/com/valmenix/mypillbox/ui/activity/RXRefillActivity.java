@@ -10,6 +10,7 @@ import com.valmenix.mypillbox.data.entity.MedicationEntity;
 import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.manager.ShareManager;
 import com.valmenix.mypillbox.ui.widget.TimeDialog;
+import com.valmenix.mypillbox.ui.widget.TimeView;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
 
 /**
@@ -126,7 +127,7 @@ public class RXRefillActivity extends BaseActivity {
                 // The count is turned into text by string concatenation, because EditActivity
                 // receives it as a string value.
                 intent.putExtra("extra_value", mMedication.getLeft() + "");
-                intent.putExtra("extra_type", 3);
+                intent.putExtra("extra_type", EditActivity.TYPE_EVERY_X_DAYS);
                 startActivityForResult(intent, REQUEST_COUNT);
                 break;
 
@@ -159,8 +160,8 @@ public class RXRefillActivity extends BaseActivity {
             switch (requestCode) {
             case REQUEST_COUNT: {
                 // update medication's remaining count with the "Current remaining" value
-                String everyXDays = data.getStringExtra("extra_every_x_days");
-                mMedication.setLeft(Double.parseDouble(everyXDays));
+                String remaining = data.getStringExtra("extra_every_x_days");
+                mMedication.setLeft(Double.parseDouble(remaining));
                 break;
             }
 
@@ -210,7 +211,7 @@ public class RXRefillActivity extends BaseActivity {
 
         TimeDialog dialog = new TimeDialog(mBaseA);
         dialog.setOnCompleteDateListener(listener);
-        dialog.setType(1);
+        dialog.setType(TimeView.TYPE_DATE);
         // The dialog opens on the current remind date, which initDatas has already made nonzero.
         dialog.setYear(TimeUtil.getYear(timestamp));
         dialog.setMonth(TimeUtil.getMonth(timestamp));

@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity
                     intent.putExtra("extra_prompt", getString(R.string.snooze_during_prompt));
                     intent.putExtra("extra_max", 60);
                     intent.putExtra("extra_value", "" + ShareManager.getSnoozeTime(mBaseA));
-                    intent.putExtra("extra_type", 3);
+                    intent.putExtra("extra_type", EditActivity.TYPE_EVERY_X_DAYS);
                     startActivityForResult(intent, REQUEST_SNOOZE_X_MINS);
                 }
                 else

@@ -12,6 +12,7 @@ import com.valmenix.mypillbox.manager.GlobalManager;
 import com.valmenix.mypillbox.manager.PillboxManager;
 import com.valmenix.mypillbox.ui.adapter.TimeScheduleAdapter;
 import com.valmenix.mypillbox.ui.widget.TimeDialog;
+import com.valmenix.mypillbox.ui.widget.TimeView;
 import com.valmenix.mypillbox.util.normal.TimeUtil;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class TimeScheduleActivity extends BaseActivity
         long timestamp = System.currentTimeMillis();
         TimeDialog dialog = new TimeDialog(mBaseA);
         dialog.setOnCompleteTimeListener(listener);
-        dialog.setType(0);
+        dialog.setType(TimeView.TYPE_TIME);
         dialog.setHour(TimeUtil.getHourOfDay(timestamp));
         dialog.setMinute(TimeUtil.getMinute(timestamp));
         dialog.show();
